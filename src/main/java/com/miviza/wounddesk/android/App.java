@@ -505,7 +505,7 @@ public class App extends Application {
             if (!conf.locale.getLanguage().equals(language)) {
                 // A Locale built from the language alone carries no country, so region-specific
                 // resources are chosen only by language.
-                Locale locale = new Locale(language);
+                Locale locale = currentLocale = new Locale(language);
                 Locale.setDefault(locale);
                 conf.locale = locale;
                 ctx.getResources().updateConfiguration(conf, ctx.getResources().getDisplayMetrics());

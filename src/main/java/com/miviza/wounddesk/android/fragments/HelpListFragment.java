@@ -48,9 +48,8 @@ public class HelpListFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int pos, long id) {
         LogUtils.LOGD(logTag, "--- onListItemClick(): " + pos);
-        // The raw list position goes to showInfo unchanged, headers included, rather than the
-        // HelpItem index.
-        activity.showInfo(pos);
+        // The position counts the section headers, so the tapped HelpItem gives the topic index.
+        activity.showInfo(((HelpItem) l.getItemAtPosition(pos)).index);
     }
 
     @Override

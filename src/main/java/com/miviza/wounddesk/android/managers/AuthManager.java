@@ -100,6 +100,7 @@ public class AuthManager {
         }
 
         try {
+            if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
             HTTPManager.register(context,
                     "postRegistrationData",
                     path_to_script,
@@ -350,6 +351,7 @@ public class AuthManager {
         }
 
         try {
+            if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
             HTTPManager.login(
                     context,
                     "postLoginData",
@@ -380,7 +382,7 @@ public class AuthManager {
     public void clearLoginSettings(final Context context) {
         LogUtils.LOGD(logTag, "--- clearLoginSettings() ---");
 
-        if (!NetworkUtils.isConnected(context, (Activity) context, false)) {
+        if (NetworkUtils.isConnected(context, null, false)) {
             if (existRegisterSettings()) {
 
                 DataHandler dataHandler = new DataHandler();
@@ -390,9 +392,10 @@ public class AuthManager {
 
                 String path_to_script = "";
 
-                path_to_script = "http://" + App.getRegisterVO().registerDomain + "/modules/auth/auth-v2.php";
+                path_to_script = "https://" + App.getRegisterVO().registerDomain + "/modules/auth/auth-v2.php";
 
                 try {
+                    if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
                     HTTPManager.sendMessage(
                             context,
                             "postLogoutData",

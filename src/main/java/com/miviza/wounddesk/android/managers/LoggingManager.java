@@ -104,6 +104,7 @@ public class LoggingManager {
         String json = serialize(log);
 
         try {
+            if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
             String logURL = "/modules/logging/logger.php";
 
             // The JSON body is posted to the app domain plus the logger path; an IOException is

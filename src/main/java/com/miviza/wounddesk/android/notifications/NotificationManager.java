@@ -129,6 +129,7 @@ public class NotificationManager {
         final String json = gson.toJson(dataHandler);
 
         try {
+            if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
             HTTPManager.getData(context, "getNotificationData", patientCardUrl, json, null, null, null, null, null, false);
             return true;
         } catch (IOException exception) {

@@ -208,12 +208,11 @@ public class ImageLocationActivity extends BaseActivity {
         // Screen coordinates: x is used as given, y is shifted by the container's top so the
         // marker is placed relative to the container.
         if(x >= mainViewX+markerHalfWidth && x <= (mainViewRight - markerHalfWidth) && y >= mainViewY+markerHalfWidth && y <= (mainViewBottom-markerHalfWidth)) {
-            // the bounds check has no effect, the marker always follows the touch
+            // Centres the marker horizontally on the touch point.
+            markerImage.setX(x - markerHalfWidth);
+            markerImage.setY((int) y - mainViewY);
+            LogUtils.LOGD(logTag, "--- Marker X: " + (x - markerHalfWidth) + ", Y: " + (double) (y - mainViewY));
         }
-        // Centres the marker horizontally on the touch point.
-        markerImage.setX(x - markerHalfWidth);
-        markerImage.setY((int) y - mainViewY);
-        LogUtils.LOGD(logTag, "--- Marker X: " + (x - markerHalfWidth) + ", Y: " + (double) (y - mainViewY));
     }
 
     private void handleTouchRelease(MotionEvent event) {
@@ -252,8 +251,8 @@ public class ImageLocationActivity extends BaseActivity {
             touchInside = true;
         }
 
-        // Find out which body part has been selected
-        selectBodyPart(mx, my);
+        // Find out which body part has been selected; a release outside leaves the selection
+        if (touchInside) selectBodyPart(mx, my);
     }
 
     private void selectBodyPart(int x, int y) {

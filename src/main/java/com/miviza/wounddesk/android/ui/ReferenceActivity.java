@@ -211,14 +211,14 @@ public class ReferenceActivity extends Activity {
 
         // This assumes the image is scaled to the view width. diff is half of how much the scaled
         // height exceeds the view height. For example, a 1000x750 image in a 500x300 view scales
-        // to a height of 375, so diff = (375 - 300) / 2 = 37.5 image rows.
+        // to a height of 375, so diff = (375 - 300) / 2 = 37.5 view pixels.
         double diff = (((double) photoView.getWidth() / (double) cols * (double) rows) - (double) photoView.getHeight()) / 2;
 
         int touchedX = (int) Math.round(event.getX() * (double) cols / photoView.getWidth());
-        // The touch y is scaled by rows over the scaled height, and diff is then added as is, in
-        // image rows.
+        // diff is added to the touch y in view pixels, then the sum is scaled by rows over the
+        // scaled height.
         int touchedY = (int) Math.round(
-                event.getY() * (double) rows / ((double) photoView.getWidth() / (double) cols * (double) rows) + diff);
+                (event.getY() + diff) * (double) rows / ((double) photoView.getWidth() / (double) cols * (double) rows));
 
         LogUtils.LOGD(logTag, "***");
         LogUtils.LOGD(logTag, "-   Diff: " + Double.toString(diff));
@@ -228,10 +228,11 @@ public class ReferenceActivity extends Activity {
         LogUtils.LOGD(logTag, "-   Touch image New coordinates: (X: " + touchedX + ", Y: " + touchedY + ")");
         LogUtils.LOGD(logTag, "***");
 
-        // With ||, this is true for almost every touch, so it only logs and does not bound the
-        // rectangle.
-        if (touchedX > 0 || touchedY > 0 || touchedX < cols || touchedY < rows) {
+        // A tap outside the image samples nothing.
+        if (touchedX >= 0 && touchedY >= 0 && touchedX < cols && touchedY < rows) {
             LogUtils.LOGD(logTag, "-   Correct position");
+        } else {
+            return;
         }
 
         Rect touchedRect = new Rect();

@@ -85,10 +85,8 @@ public class ResultActivity extends BaseActivity {
 	
 	private void configureActionBar() {
 		LOGD(logTag, "--- setUI() ---");
-		// Reverses the patient's consultation list in place, so every later read of it, including
-		// graph order and the first date in the title, sees the reversed order. Each new instance
-		// of this screen reverses the same list again.
-		consultations = App.getPatientVO().getConsultations();
+		// Reverses a copy of the patient's consultation list, so the patient's own order stays.
+		consultations = new ArrayList<PatientVO.Consultations>(App.getPatientVO().getConsultations());
 		// After the reversal, index 0 gives the start date shown in the score graph title.
 		Collections.reverse(consultations);
 		

@@ -92,7 +92,7 @@ public class TeamActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Hides the Team entry since this screen is already showing it.
-        super.hideMenuOption(R.id.menu_team);
+        super.hideMenuOption2(R.id.menu_team);
         return true;
     }
 
@@ -147,6 +147,7 @@ public class TeamActivity extends BaseActivity {
         LogUtils.LOGD(logTag, "-   Send JSON: " + req);
 
         try {
+            if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
 
             HTTPManager.getData(
                     this,
