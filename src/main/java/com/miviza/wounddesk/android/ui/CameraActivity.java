@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -383,6 +384,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     public void onStart() {
         LOGD(LOG_TAG, "--- onStart() ---");
         showCaptureButtonbar();
+        ((App)getApplication()).registerOrientationChangeListener(orientationListener);
 
         super.onStart();
     }
@@ -593,6 +595,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     private void showCameraErrorAndFinish2() {
         LOGD(LOG_TAG, "--- showCameraErrorAndFinish() ---");
+        Toast.makeText(this, R.string.msg_error_camera, Toast.LENGTH_LONG).show();
+        finish();
     }
 
     private final class JpegPictureCallback implements Camera.PictureCallback {
