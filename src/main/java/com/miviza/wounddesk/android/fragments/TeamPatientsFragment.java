@@ -1,0 +1,114 @@
+package com.miviza.wounddesk.android.fragments;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.R;
+import com.miviza.wounddesk.android.adapters.PatientsAdapter;
+import com.miviza.wounddesk.android.managers.AnalyticsManager;
+import com.miviza.wounddesk.android.ui.PatientActivity;
+import com.miviza.wounddesk.android.utils.LogUtils;
+import com.miviza.wounddesk.android.vo.PatientVO;
+import com.miviza.wounddesk.android.vo.TeamVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the cached patients of a team member as the patients list shows them, or an empty view
+ * when the member has none. A tap opens the patient by its position in the cached patients list.
+ */
+public class TeamPatientsFragment extends Fragment {
+
+    private static final String TAG = LogUtils.makeLogTag(TeamPatientsFragment.class);
+
+    private View rootView;
+    private TeamVO teamVO;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AnalyticsManager.sendScreenView("TeamPatientsFragment");
+        Answers.getInstance().logContentView(new ContentViewEvent()
+                .putContentName("TeamPatientsFragment"));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_team_patients, container, false);
+
+        // catch sent bundle data
+        Bundle arguments = getActivity().getIntent().getExtras();
+        int position = arguments.getInt("position");
+        teamVO = App.getTeamArray().get(position);
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Don't reset fragment when going back and forth between tab items.
+        setRetainInstance(true);
+
+        setAdapter();
+    }
+
+    public void setAdapter() {
+
+        ListView listView = (ListView) rootView.findViewById(R.id.lv);
+
+        final List<PatientVO> patients = getPatientsData();
+        LogUtils.LOGD(TAG, "-   patients of member: " + patients.size());
+
+        if (patients.size() > 0) {
+            listView.setTextFilterEnabled(true);
+            listView.setAdapter(new PatientsAdapter(getActivity(), R.layout.list_patients_item, patients));
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    AnalyticsManager.sendEvent("Team", "Click", "PatientSelected");
+                    Intent i = new Intent(view.getContext(), PatientActivity.class);
+                    // PatientActivity reads the patient by its index in the cached patients list.
+                    i.putExtra("position", App.getPatientsArray().indexOf(patients.get(position)));
+                    getActivity().startActivityForResult(i, 0);
+                }
+            });
+        } else {
+            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.empty_view);
+            layout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The cached patients whose ids are in the member's patient list, in the order of the cache.
+     */
+    List<PatientVO> getPatientsData() {
+        List<String> ids = new ArrayList<String>();
+        for (TeamVO.Patients patient : teamVO.getPatients()) {
+            ids.add(patient.getID());
+        }
+
+        List<PatientVO> patients = new ArrayList<PatientVO>();
+        for (PatientVO patient : App.getPatientsArray()) {
+            if (ids.contains(patient.getID())) {
+                patients.add(patient);
+            }
+        }
+
+        return patients;
+    }
+
+}
