@@ -6,10 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.miviza.wounddesk.android.managers.CrashManager;
 import com.miviza.wounddesk.android.ui.DashboardActivity;
 import com.miviza.wounddesk.android.ui.LoginActivity;
 import com.miviza.wounddesk.android.ui.RegisterActivity;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -116,5 +120,26 @@ public abstract class ScreenTestBase {
 
     protected DashboardActivity registerAndLogin() throws InterruptedException {
         return login(register(), USER, PASSWORD);
+    }
+
+    /** The message of the error dialog (DialogManager's dialog_error) once the app shows one. */
+    protected static String errorMessage() throws InterruptedException {
+        waitFor("an error dialog", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.msg) != null;
+        });
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.msg)).getText().toString();
+    }
+
+    protected static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** A device runs App.onCreate once; here each test makes a new App, so the crash logger goes. */
+    @After
+    public void forgetCrashManager() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = CrashManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
