@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.miviza.wounddesk.android.camera.CameraHolder;
+import com.miviza.wounddesk.android.camera.ImageManager;
+import com.miviza.wounddesk.android.dialogs.DialogManager;
+import com.miviza.wounddesk.android.managers.CrashManager;
 import com.miviza.wounddesk.android.ui.DashboardActivity;
 import com.miviza.wounddesk.android.ui.LoginActivity;
 import com.miviza.wounddesk.android.ui.RegisterActivity;
@@ -25,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The app under Robolectric against the server stand-in, with the steps every job starts from. */
@@ -116,5 +126,51 @@ public abstract class ScreenTestBase {
 
     protected DashboardActivity registerAndLogin() throws InterruptedException {
         return login(register(), USER, PASSWORD);
+    }
+
+    /** Checks that the app asked for the given screen next, without starting it. */
+    protected static void asksFor(Class<? extends Activity> type) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+    }
+
+    /** Centre of the blue reference marker (100 px square) in the photos that writePhoto makes. */
+    protected static final int MARKER_X = 150, MARKER_Y = 200;
+
+    /** A JPEG photo of skin with the reference marker, as the camera gives it. Needs native graphics. */
+    protected static File writePhoto(File file, int width, int height) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(0xFFD9A98C);
+        Paint paint = new Paint();
+        paint.setColor(0xFF1E50C8);
+        canvas.drawRect(MARKER_X - 50, MARKER_Y - 50, MARKER_X + 50, MARKER_Y + 50, paint);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** The app's photo of the consultation, where the camera screen stores it. */
+    protected static File storedPhoto() {
+        return new File(ImageManager.getInternalPath(RuntimeEnvironment.getApplication()), "wd-tmp.jpg");
+    }
+
+    /**
+     * Statics outlive the test's App: App.onCreate sets up the CrashManager once, as in a new
+     * process; DialogManager would dismiss a dialog of a gone window; the camera stays open.
+     */
+    @After
+    public void forgetStatics() throws Exception {
+        for (String name : new String[] {"alertDialog", "progressDialog"}) {
+            Field field = DialogManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field instance = CrashManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CameraHolder.instance().release();
     }
 }

@@ -22,7 +22,8 @@ import java.nio.file.Files;
  * four-callback takePicture (the form the app calls) stops the preview, calls the shutter and
  * raw callbacks and hands the jpeg callback the bytes of the JPEG file that the run names:
  * {@link #setJpegFile(File)}, or else the system property {@value #JPEG_PROPERTY}.
- * Use: {@code @Config(shadows = ShadowFileCamera.class)}, then idle the main looper.
+ * Use: {@code @Config(shadows = {ShadowFileCamera.class, ShadowCameraProfile.class})} (its JPEG
+ * quality levels), with ShadowPreviewSurfaceView for a preview, then idle the main looper.
  */
 @Implements(Camera.class)
 public class ShadowFileCamera extends ShadowCamera {

@@ -20,7 +20,8 @@ import java.util.ArrayList;
  * Like the window system, once the view is in a window it calls surfaceCreated and then
  * surfaceChanged (with the view's size) on the main looper, with a holder that has a surface, so
  * a camera screen starts its preview. Use it with ShadowFileCamera:
- * {@code @Config(shadows = {ShadowFileCamera.class, ShadowPreviewSurfaceView.class})}.
+ * {@code @Config(shadows = {ShadowFileCamera.class, ShadowCameraProfile.class,
+ * ShadowPreviewSurfaceView.class})}.
  */
 @Implements(SurfaceView.class)
 public class ShadowPreviewSurfaceView extends ShadowSurfaceView {
