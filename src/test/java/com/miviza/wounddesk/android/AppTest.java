@@ -1,5 +1,7 @@
 package com.miviza.wounddesk.android;
 
+import com.miviza.wounddesk.android.camera.CameraHolder;
+import com.miviza.wounddesk.android.dialogs.DialogManager;
 import com.miviza.wounddesk.android.managers.CrashManager;
 
 import org.junit.After;
@@ -9,7 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Robolectric with a new App per test: App.onCreate sets up the CrashManager once, as for a new process. */
+/**
+ * Robolectric with a new App per test. Statics outlive the test's App: App.onCreate sets up the
+ * CrashManager once, as in a new process; DialogManager would dismiss a dialog of a gone window;
+ * the camera stays open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -21,7 +27,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void forgetCrashManagerAfter() throws Exception {
+    public void forgetStatics() throws Exception {
         forgetCrashManager();
+        for (String name : new String[] {"alertDialog", "progressDialog"}) {
+            Field field = DialogManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        CameraHolder.instance().release();
     }
 }

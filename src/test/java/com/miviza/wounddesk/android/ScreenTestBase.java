@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.miviza.wounddesk.android.managers.CrashManager;
+import com.miviza.wounddesk.android.camera.ImageManager;
 import com.miviza.wounddesk.android.ui.DashboardActivity;
 import com.miviza.wounddesk.android.ui.LoginActivity;
 import com.miviza.wounddesk.android.ui.RegisterActivity;
@@ -22,18 +25,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** The app under Robolectric against the server stand-in, with the steps every job starts from. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class ScreenTestBase {
+public abstract class ScreenTestBase extends AppTest {
 
     protected static final String ORGANISATION = "Lakeside Clinic";
     protected static final String ORGANISATION_KEY = "Lk7q2Wm9Xc4Rt8Zp";
@@ -135,11 +137,33 @@ public abstract class ScreenTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** A device runs App.onCreate once; here each test makes a new App, so the crash logger goes. */
-    @After
-    public void forgetCrashManager() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = CrashManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+
+    /** Checks that the app asked for the given screen next, without starting it. */
+    protected static void asksFor(Class<? extends Activity> type) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+    }
+
+    /** Centre of the blue reference marker (100 px square) in the photos that writePhoto makes. */
+    protected static final int MARKER_X = 150, MARKER_Y = 200;
+
+    /** A JPEG photo of skin with the reference marker, as the camera gives it. Needs native graphics. */
+    protected static File writePhoto(File file, int width, int height) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(0xFFD9A98C);
+        Paint paint = new Paint();
+        paint.setColor(0xFF1E50C8);
+        canvas.drawRect(MARKER_X - 50, MARKER_Y - 50, MARKER_X + 50, MARKER_Y + 50, paint);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** The app's photo of the consultation, where the camera screen stores it. */
+    protected static File storedPhoto() {
+        return new File(ImageManager.getInternalPath(RuntimeEnvironment.getApplication()), "wd-tmp.jpg");
     }
 }
