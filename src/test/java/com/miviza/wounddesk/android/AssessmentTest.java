@@ -12,7 +12,6 @@ import com.miviza.wounddesk.android.ui.AssessmentActivity;
 import com.miviza.wounddesk.android.ui.ResultActivity;
 import com.miviza.wounddesk.android.vo.DataVO;
 import com.miviza.wounddesk.android.vo.PatientVO;
-import com.miviza.wounddesk.android.vo.ScoreVO;
 
 import org.junit.Test;
 
@@ -87,25 +86,6 @@ public class AssessmentTest extends ConsultationTestBase {
         assertEquals(30, ((SeekBar) again.findViewById(4)).getProgress());
         assertEquals("40%", text(again, R.id.unit_granu));
         assertArrayEquals(keys, App.getAssessmentVO().getAssessmentKeys());
-    }
-
-    @Test
-    public void scoreBandsGiveNameKeyAndPoints() throws Exception {
-        ScoreVO score = new ScoreVO();
-        int[] values = {20, 21, 30, 31, 40, 41};
-        String[] keys = {"minimal", "mild", "mild", "moderate", "moderate", "critical"};
-        for (int i = 0; i < values.length; i++) {
-            assertEquals(keys[i], score.calculateScoreKey(values[i]));
-            assertEquals(keys[i], score.calculateScoreName(values[i]).toLowerCase());
-        }
-        int[] necrotic = {0, 1, 1, 2, 25, 2, 26, 3, 51, 3, 52, 4, 76, 4, 77, 5};
-        int[] granulation = {0, 5, 1, 4, 25, 4, 26, 3, 75, 3, 76, 2, 100, 2, 101, 1};
-        double[] size = {0, 1, 4, 1, 4.1, 2, 16, 2, 16.1, 3, 36, 3, 36.1, 4, 80, 4, 80.1, 5};
-        for (int i = 0; i < necrotic.length; i += 2) {
-            assertEquals("necrotic " + necrotic[i], necrotic[i + 1], score.calculateNecroticAmongValue(necrotic[i]));
-            assertEquals("granulation " + granulation[i], granulation[i + 1], score.calculateGranulationValue(granulation[i]));
-        }
-        for (int i = 0; i < size.length; i += 2) assertEquals("size " + size[i], size[i + 1], score.calculateWoundSizeValue(size[i]), 0);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.miviza.wounddesk.android.managers.CrashManager;
 import com.miviza.wounddesk.android.ui.DashboardActivity;
 import com.miviza.wounddesk.android.ui.LoginActivity;
 import com.miviza.wounddesk.android.ui.RegisterActivity;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The app under Robolectric against the server stand-in, with the steps every job starts from. */
@@ -118,13 +116,5 @@ public abstract class ScreenTestBase {
 
     protected DashboardActivity registerAndLogin() throws InterruptedException {
         return login(register(), USER, PASSWORD);
-    }
-
-    /** CrashManager takes one initialize per JVM, App.onCreate calls it for every test's app. */
-    @After
-    public void resetCrashManager() throws Exception {
-        Field instance = CrashManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }
