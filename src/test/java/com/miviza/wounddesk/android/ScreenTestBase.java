@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.miviza.wounddesk.android.managers.CrashManager;
 import com.miviza.wounddesk.android.ui.DashboardActivity;
 import com.miviza.wounddesk.android.ui.LoginActivity;
 import com.miviza.wounddesk.android.ui.RegisterActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -116,5 +118,11 @@ public abstract class ScreenTestBase {
 
     protected DashboardActivity registerAndLogin() throws InterruptedException {
         return login(register(), USER, PASSWORD);
+    }
+
+    /** App.onCreate initialises the crash manager once a process; each test's App does it anew. */
+    @After
+    public void resetCrashManager() {
+        ReflectionHelpers.setStaticField(CrashManager.class, "instance", null);
     }
 }
