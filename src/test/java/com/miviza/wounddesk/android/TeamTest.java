@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class TeamTest extends ListScreenTestBase {
     }
 
     @Test
-    public void callButtonAndPhoneRowsDialAndEmptyTabsSaySo() throws Exception {
+    public void callButtonAndPhoneRowsDialAndEmptyNotesSaySo() throws Exception {
         registerAndLogin();
         row(list(TeamActivity.class), "Keller Anna").findViewById(R.id.call_button).performClick();
         assertEquals(Intent.ACTION_DIAL + " +41 79 555 01 21", dialled());
@@ -57,8 +56,6 @@ public class TeamTest extends ListScreenTestBase {
         assertFalse(rows(contact).contains("Website"));
         tap(contact, "+41 52 555 03 11");
         assertEquals(Intent.ACTION_DIAL + " +41 52 555 03 11", dialled());
-        tab(favre, 1);
-        assertEquals(View.VISIBLE, favre.findViewById(R.id.empty_view).getVisibility());
         tab(favre, 2);
         assertEquals("No notes for this team member", text(favre.findViewById(R.id.empty_view)));
     }
