@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,6 +67,14 @@ public class SettingsTest extends ListScreenTestBase {
         assertEquals("de", PrefUtils.getLocale(after));
         assertTrue(after.getString(R.string.msg_error_no_network).startsWith("Keine Netzwerkverbindung"));
         assertTrue(rows(after.findViewById(R.id.lv)).contains("Language | Deutsch"));
+
+        // a rotation hands the app the device's configuration; the chosen language stays
+        App app = (App) RuntimeEnvironment.getApplication();
+        Configuration device = new Configuration(app.getResources().getConfiguration());
+        device.locale = Locale.ENGLISH;
+        app.getResources().updateConfiguration(device, app.getResources().getDisplayMetrics());
+        app.onConfigurationChanged(device);
+        assertTrue(app.getString(R.string.msg_error_no_network).startsWith("Keine Netzwerkverbindung"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.miviza.wounddesk.android.App;
 import com.miviza.wounddesk.android.Config;
 
 import java.util.Locale;
@@ -48,23 +49,19 @@ public final class LocaleUtils {
     }
 
     /**
-     * Stores the language at the index of Config.LOCALE_SET and applies it to the context's and
-     * the application's resources, so screens made from now on show it.
+     * Stores the language at the index of Config.LOCALE_SET; App applies it to the application
+     * (and keeps it for configuration changes), and it is applied to the context's resources, so
+     * screens made from now on show it.
      */
     public static void setLocaleByIndex(Context context, int index) {
         String language = Config.LOCALE_SET[index];
         LogUtils.LOGD(logTag, "--- setLocaleByIndex(): " + language);
         PrefUtils.setLocale(context, language);
+        App.setLocale();
 
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        updateResources(context.getResources(), locale);
-        updateResources(context.getApplicationContext().getResources(), locale);
-    }
-
-    private static void updateResources(Resources resources, Locale locale) {
+        Resources resources = context.getResources();
         Configuration conf = new Configuration(resources.getConfiguration());
-        conf.locale = locale;
+        conf.locale = new Locale(language);
         resources.updateConfiguration(conf, resources.getDisplayMetrics());
     }
 }
