@@ -7,7 +7,8 @@ import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.Log;
+
+import com.miviza.wounddesk.android.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,14 +20,14 @@ import java.io.OutputStream;
  */
 public class ImageManager {
 
-    private static final String TAG = "ImageManager";
+    private static final String logTag = LogUtils.makeLogTag(ImageManager.class);
 
     /**
      * The app's private photo folder, files/images, created when missing; no trailing slash.
      */
     public static String getInternalPath(Context context) {
         File dir = new File(context.getFilesDir(), "images");
-        if (!dir.exists() && !dir.mkdirs()) Log.w(TAG, "cannot create " + dir);
+        if (!dir.exists() && !dir.mkdirs()) LogUtils.LOGE(logTag, "!!! Error: cannot create " + dir);
         return dir.getAbsolutePath();
     }
 
@@ -61,7 +62,7 @@ public class ImageManager {
      */
     public static void ensureOSXCompatibleFolder() {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/100ANDROID");
-        if (!dir.exists() && !dir.mkdirs()) Log.w(TAG, "cannot create " + dir);
+        if (!dir.exists() && !dir.mkdirs()) LogUtils.LOGE(logTag, "!!! Error: cannot create " + dir);
     }
 
     /**
@@ -83,7 +84,7 @@ public class ImageManager {
                 case ExifInterface.ORIENTATION_ROTATE_270: return 270;
             }
         } catch (IOException e) {
-            Log.w(TAG, "cannot read EXIF of " + filepath, e);
+            LogUtils.LOGE(logTag, "!!! Error: cannot read EXIF of " + filepath, e);
         }
         return 0;
     }
