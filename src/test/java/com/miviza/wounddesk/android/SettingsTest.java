@@ -65,7 +65,7 @@ public class SettingsTest extends ListScreenTestBase {
 
         SettingsActivity after = settings.get();
         assertEquals("de", PrefUtils.getLocale(after));
-        assertTrue(after.getString(R.string.msg_error_no_network).startsWith("Keine Netzwerkverbindung"));
+        assertTrue(after.getString(R.string.register_agree).startsWith("Mit der Registrierung"));
         assertTrue(rows(after.findViewById(R.id.lv)).contains("Language | Deutsch"));
 
         // a rotation hands the app the device's configuration; the chosen language stays
@@ -74,7 +74,7 @@ public class SettingsTest extends ListScreenTestBase {
         device.locale = Locale.ENGLISH;
         app.getResources().updateConfiguration(device, app.getResources().getDisplayMetrics());
         app.onConfigurationChanged(device);
-        assertTrue(app.getString(R.string.msg_error_no_network).startsWith("Keine Netzwerkverbindung"));
+        assertTrue(app.getString(R.string.register_agree).startsWith("Mit der Registrierung"));
     }
 
     @Test
