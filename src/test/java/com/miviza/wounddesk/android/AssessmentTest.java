@@ -49,14 +49,14 @@ public class AssessmentTest extends ConsultationTestBase {
 
         click(screen, R.string.label_next);
         ResultActivity result = next(ResultActivity.class);
-        // 11 + spinner positions 14 + necrotic 60% 4 + granulation 20% 4 + size 10 cm2 2
-        assertEquals("35 / 65", text(result, R.id.scoreValue));
+        // 10 + spinner positions 14 + necrotic 60% 4 + granulation 20% 4 + size 10 cm2 2
+        assertEquals("34 / 65", text(result, R.id.scoreValue));
         assertEquals("Moderate", text(result, R.id.scoreName));
         assertEquals("10.0 cm\u00B2", text(result, R.id.woundSize));
         assertEquals("Scores: 13.03.2024 - today", text(result, R.id.scoreGraphTitle));
-        assertArrayEquals(new double[] {13, 65, 38, 31, 24, 35}, graph(result, R.id.scoreGraph), 0);
+        assertArrayEquals(new double[] {13, 65, 38, 31, 24, 34}, graph(result, R.id.scoreGraph), 0);
         assertArrayEquals(new double[] {12.1, 9.4, 6.8, 10.0}, graph(result, R.id.woundSizeGraph), 0);
-        assertEquals(35, App.getScoreVO().getScoreValue());
+        assertEquals(34, App.getScoreVO().getScoreValue());
         assertEquals("moderate", App.getScoreVO().getScoreKey());
     }
 
@@ -95,8 +95,8 @@ public class AssessmentTest extends ConsultationTestBase {
         for (int visit = 0; visit < 2; visit++) {
             ResultActivity result = start(ResultActivity.class);
             assertEquals("Scores: 13.03.2024 - today", text(result, R.id.scoreGraphTitle));
-            // nothing assessed: 11 + necrotic 1 + granulation 5 + size 1
-            assertArrayEquals(new double[] {13, 65, 38, 31, 24, 18}, graph(result, R.id.scoreGraph), 0);
+            // nothing assessed: 10 + necrotic 1 + granulation 5 + size 1
+            assertArrayEquals(new double[] {13, 65, 38, 31, 24, 17}, graph(result, R.id.scoreGraph), 0);
             assertArrayEquals(new double[] {12.1, 9.4, 6.8, 3.5}, graph(result, R.id.woundSizeGraph), 0);
         }
         List<PatientVO.Consultations> own = App.getPatientVO().getConsultations();
@@ -110,8 +110,8 @@ public class AssessmentTest extends ConsultationTestBase {
         measured(40.0);
         ResultActivity result = start(ResultActivity.class);
         assertEquals("Scores: today", text(result, R.id.scoreGraphTitle));
-        assertEquals("Mild", text(result, R.id.scoreName));
-        assertArrayEquals(new double[] {13, 65, 21}, graph(result, R.id.scoreGraph), 0);
+        assertEquals("Minimal", text(result, R.id.scoreName));
+        assertArrayEquals(new double[] {13, 65, 20}, graph(result, R.id.scoreGraph), 0);
         assertArrayEquals(new double[] {40}, graph(result, R.id.woundSizeGraph), 0);
     }
 }

@@ -24,7 +24,7 @@ public class RecommendationTest extends ConsultationTestBase {
         openPatient("302");
         measured(12.0);
         AssessmentActivity assessment = start(AssessmentActivity.class);
-        assess(assessment, 2, 0, 1, 0, 60, 4, 0, 0, 0, 0, 0, 0);
+        assess(assessment, 2, 0, 1, 0, 60, 4, 0, 0, 0, 0, 40, 0);
         click(assessment, R.string.label_next);
         click(next(ResultActivity.class), R.string.label_next);
         RecommendationActivity screen = next(RecommendationActivity.class);
@@ -38,7 +38,8 @@ public class RecommendationTest extends ConsultationTestBase {
                 "Depth", res.getStringArray(R.array.depth_rec)[2],
                 "Undermining", res.getStringArray(R.array.undermining_rec)[1],
                 res.getString(R.string.assessment_necrotic_amog), res.getStringArray(R.array.necrotic_among_rec)[4],
-                res.getString(R.string.assessment_exudate_type), res.getStringArray(R.array.exudate_type_rec)[4]), shown);
+                res.getString(R.string.assessment_exudate_type), res.getStringArray(R.array.exudate_type_rec)[4],
+                res.getString(R.string.assessment_granulation), res.getStringArray(R.array.granulation_rec)[3]), shown);
 
         click(screen, R.string.label_next);
         next(TreatmentActivity.class);

@@ -80,7 +80,7 @@ public class TreatmentTest extends ConsultationTestBase {
         assertEquals(picture.image, upload.getName());
         assertArrayEquals(jpeg, Files.readAllBytes(upload.toPath()));
         JsonObject consultation = server.getPatient("301").getAsJsonArray("consultations").get(0).getAsJsonObject();
-        assertEquals("35", at(consultation, "score"));
+        assertEquals("34", at(consultation, "score"));
         assertEquals("6.30.2", at(consultation, "level"));
         assertEquals("10.0", at(consultation, "size"));
 

@@ -105,6 +105,7 @@ public class RecommendationActivity extends BaseActivity {
         String[] underminingArr = resources.getStringArray(R.array.undermining_rec);
         String[] necroticTypeArr = resources.getStringArray(R.array.necrotic_type_rec);
         String[] necroticAmongArr = resources.getStringArray(R.array.necrotic_among_rec);
+        String[] granulationArr = resources.getStringArray(R.array.granulation_rec);
         String[] exudateTypeArr = resources.getStringArray(R.array.exudate_type_rec);
         String[] exudateAmongArr = resources.getStringArray(R.array.exudate_among_rec);
         String[] skinColorArr = resources.getStringArray(R.array.skin_color_rec);
@@ -157,12 +158,12 @@ public class RecommendationActivity extends BaseActivity {
         LogUtils.LOGD(logTag, "-   indurationArr");
 
         // Granulation is also taken from the score object, and it is looked up in
-        // necroticAmongArr. An out-of-range index falls back to "-".
+        // granulationArr. An out-of-range index falls back to "-".
         int granulationValue = App.getScoreVO().getGranulationValue();
         LogUtils.LOGD(logTag, "-   getGranulationValue: " + granulationValue);
 
         try {
-            textsArray.add(necroticAmongArr[granulationValue]);
+            textsArray.add(granulationArr[granulationValue]);
         } catch (Exception e) {
             textsArray.add("-");
             LogUtils.LOGE(logTag, "!!! ERROR: getGranulationValue...");

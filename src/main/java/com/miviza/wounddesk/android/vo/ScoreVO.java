@@ -77,10 +77,10 @@ public class ScoreVO
 	}
 	
 	/**
-	 * Starts from 11, adds each positive assessment value, maps index 4 (necrotic amount) and
+	 * Starts from 10, adds each positive assessment value, maps index 4 (necrotic amount) and
 	 * index 10 (granulation) to 1-5 points, then adds the wound size points from the current
 	 * PictureVO. Example: all other values 0, necrotic 0 gives 1, granulation 0 gives 5, size 10.0
-	 * gives 2, total 19. Stores the result and the timestamp as a side effect.
+	 * gives 2, total 18. Stores the result and the timestamp as a side effect.
 	 */
 	public int calculateScoreValue(AssessmentVO a)
 	{
@@ -91,7 +91,7 @@ public class ScoreVO
 		long[] data = a.getAssessmentValues();
 		
 		// --- base points before adding the assessment values
-		int value = 11;
+		int value = 10;
 		
 		for (int i = 0; i < data.length; i++)
 		{

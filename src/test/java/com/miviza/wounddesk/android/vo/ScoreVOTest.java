@@ -32,31 +32,33 @@ public class ScoreVOTest extends AppTest {
     }
 
     @Test
-    public void scoreAddsValuesToElevenWithNecroticGranulationAndSizePoints() {
+    public void scoreAddsValuesToTenWithNecroticGranulationAndSizePoints() {
         ScoreVO score = new ScoreVO();
         // others 3+2+4+1+2+3+1+2+4 = 22 (-1 adds nothing), necrotic 30 -> 3, granulation 80 -> 2, size 20 -> 3
-        assertEquals(41, score(score, 20.0, 3, 2, 4, 1, 30, 2, 3, 1, 2, -1, 80, 4));
-        assertEquals(41, score.getScoreValue());
+        assertEquals(40, score(score, 20.0, 3, 2, 4, 1, 30, 2, 3, 1, 2, -1, 80, 4));
+        assertEquals(40, score.getScoreValue());
         assertEquals(3, score.getNecroticAmongValue());
         assertEquals(2, score.getGranulationValue());
         assertTrue(score.getCompleteTimestamp() > 0);
+        // all worst answers reach the top of the 13-65 scale
+        assertEquals(65, score(score, 100.0, 4, 4, 4, 4, 100, 4, 4, 4, 4, 4, 0, 4));
     }
 
     @Test
     public void bandPointsAtTheirEdges() {
-        // all zero: 11 + necrotic 1 + granulation 5 + size 1
-        assertEquals(18, withOne(0, 0, 0));
+        // all zero: 10 + necrotic 1 + granulation 5 + size 1
+        assertEquals(17, withOne(0, 0, 0));
         long[][] necrotic = {{1, 2}, {25, 2}, {26, 3}, {51, 3}, {52, 4}, {76, 4}, {77, 5}};
         for (long[] c : necrotic) {
-            assertEquals("necrotic " + c[0], 17 + c[1], withOne(4, c[0], 0));
+            assertEquals("necrotic " + c[0], 16 + c[1], withOne(4, c[0], 0));
         }
         long[][] granulation = {{1, 4}, {25, 4}, {26, 3}, {75, 3}, {76, 2}, {100, 2}, {101, 1}};
         for (long[] c : granulation) {
-            assertEquals("granulation " + c[0], 13 + c[1], withOne(10, c[0], 0));
+            assertEquals("granulation " + c[0], 12 + c[1], withOne(10, c[0], 0));
         }
         double[][] size = {{4, 1}, {4.01, 2}, {16, 2}, {16.01, 3}, {36, 3}, {36.01, 4}, {80, 4}, {80.01, 5}};
         for (double[] c : size) {
-            assertEquals("size " + c[0], 17 + (int) c[1], withOne(0, 0, c[0]));
+            assertEquals("size " + c[0], 16 + (int) c[1], withOne(0, 0, c[0]));
         }
     }
 
