@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miviza.wounddesk.android.ui.PatientActivity;
-import com.miviza.wounddesk.android.ui.PatientsActivity;
 import com.miviza.wounddesk.android.ui.TeamActivity;
 import com.miviza.wounddesk.android.ui.TeamMemberActivity;
 
@@ -29,7 +28,6 @@ public class TeamTest extends ListScreenTestBase {
     @Test
     public void listAndTabsShowTheServersTeam() throws Exception {
         registerAndLogin();
-        list(PatientsActivity.class);
         assertEquals(asList("Keller Anna | Lakeside Clinic | Call", "Dr. Brunner Marc | Lakeside Clinic | Call",
                 "Favre Lucie | Lakeside Clinic | Call"), rows(list(TeamActivity.class)));
 
@@ -39,7 +37,10 @@ public class TeamTest extends ListScreenTestBase {
         assertEquals("[Address, Seestrasse 12 | 8002 Zurich | Switzerland, Phone, +41 44 555 02 40 | Work, "
                 + "E-mail, m.brunner@lakeside-clinic.example | Work, marc.brunner@mail.example | Home, "
                 + "Website, https://lakeside-clinic.example/dermatology | Work]", rows(tab(member, 0)).toString());
-        assertEquals(asList("Meier Hans | M, 14.06.1941", "Rossi Elena | F, 09.08.1962"), rows(tab(member, 1)));
+        // the patients list was never opened: the tab loads the patients itself
+        ListView patients = tab(member, 1);
+        waitFor("member's patients", () -> patients.getAdapter() != null);
+        assertEquals(asList("Meier Hans | M, 14.06.1941", "Rossi Elena | F, 09.08.1962"), rows(patients));
         assertEquals(asList("Notes", "Consultations Tuesday and Thursday"), rows(tab(member, 2)));
         tap(tab(member, 1), "Rossi Elena");
         assertEquals("Elena Rossi", ((TextView) next(PatientActivity.class).findViewById(R.id.patient_name_big)).getText());

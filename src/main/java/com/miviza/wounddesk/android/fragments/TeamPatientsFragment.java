@@ -12,21 +12,28 @@ import android.widget.ListView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.gson.Gson;
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.adapters.PatientsAdapter;
+import com.miviza.wounddesk.android.events.HTTPResponseEvent;
 import com.miviza.wounddesk.android.managers.AnalyticsManager;
+import com.miviza.wounddesk.android.managers.AuthManager;
+import com.miviza.wounddesk.android.managers.HTTPManager;
 import com.miviza.wounddesk.android.ui.PatientActivity;
 import com.miviza.wounddesk.android.utils.LogUtils;
 import com.miviza.wounddesk.android.vo.PatientVO;
 import com.miviza.wounddesk.android.vo.TeamVO;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists the cached patients of a team member as the patients list shows them, or an empty view
- * when the member has none. A tap opens the patient by its position in the cached patients list.
+ * when the member has none. An empty cache is first filled from the server as the patients screen
+ * does. A tap opens the patient by its position in the cached patients list.
  */
 public class TeamPatientsFragment extends Fragment {
 
@@ -66,7 +73,52 @@ public class TeamPatientsFragment extends Fragment {
         setAdapter();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        App.getBus().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        App.getBus().unregister(this);
+    }
+
     public void setAdapter() {
+        if (App.getPatientsArray().isEmpty()) {
+            getPatientData();
+        } else {
+            showPatientsList();
+        }
+    }
+
+    /** Fills the cached patients list as PatientsActivity does; the reply comes on the bus. */
+    private void getPatientData() {
+        AuthManager.DataHandler dHandler = new AuthManager.DataHandler();
+        dHandler.secret = App.auth.getAccessToken();
+        dHandler.tag = "get_patients_data";
+        HTTPManager.getData(getActivity(), HTTPManager.GET_PATIENTS_DATA,
+                Config.APP_DOMAIN + "/modules/patients/json_patients-v2.php", new Gson().toJson(dHandler),
+                getString(R.string.msg_progress_patient),
+                getString(R.string.msg_error_failed_get_data),
+                null,
+                null,
+                null,
+                true
+        );
+    }
+
+    @Subscribe
+    public void onHTTPResponse(HTTPResponseEvent event) {
+        if (event.responseCode == HTTPResponseEvent.OK) {
+            showPatientsList();
+        } else {
+            showEmptyView();
+        }
+    }
+
+    private void showPatientsList() {
 
         ListView listView = (ListView) rootView.findViewById(R.id.lv);
 
@@ -87,9 +139,13 @@ public class TeamPatientsFragment extends Fragment {
                 }
             });
         } else {
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.empty_view);
-            layout.setVisibility(View.VISIBLE);
+            showEmptyView();
         }
+    }
+
+    private void showEmptyView() {
+        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.empty_view);
+        layout.setVisibility(View.VISIBLE);
     }
 
     /**
