@@ -2,6 +2,7 @@ package com.miviza.wounddesk.android;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import com.miviza.wounddesk.android.vo.PictureVO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ImageLocationTest extends ScreenTestBase {
@@ -28,14 +30,24 @@ public class ImageLocationTest extends ScreenTestBase {
         next = screen.findViewById(R.id.button);
     }
 
-    /** Taps the screen where the body image shows its point (x, y) of the 612 px wide drawing. */
+    /** Taps the screen where the body image draws its point (x, y) of the 612 x 700 px chart. */
     private void tapBody(float x, float y) {
         ImageView body = screen.findViewById(R.id.humanbody);
-        float[] at = {x, y};
-        body.getImageMatrix().mapPoints(at);
+        RectF chart = new RectF(body.getDrawable().getBounds());
+        body.getImageMatrix().mapRect(chart);
         int[] origin = new int[2];
         body.getLocationOnScreen(origin);
-        tap(origin[0] + at[0], origin[1] + at[1]);
+        tap(origin[0] + body.getPaddingLeft() + chart.left + x * chart.width() / 612,
+                origin[1] + body.getPaddingTop() + chart.top + y * chart.height() / 700);
+    }
+
+    /** Presses the view with a real touch, as a finger would. */
+    private void press(View v) {
+        idle();
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        idle();
     }
 
     private void tap(float x, float y) {
@@ -55,6 +67,20 @@ public class ImageLocationTest extends ScreenTestBase {
         assertEquals("Right abdomen", picture.locationName);
         assertEquals("10.0.16", picture.locationKey);
         assertEquals(picture.locationX + "/" + picture.locationY, picture.location);
+        asksFor(ClassificationActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void onAPhoneShapedScreenSmallPartsAreFoundAndNextKeepsThePickedOne() throws Exception {
+        tapBody(463, 365);
+        assertEquals("Sacrum", ShadowToast.getTextOfLatestToast());
+        tapBody(440, 676);
+        assertEquals("Left heel", ShadowToast.getTextOfLatestToast());
+        press(next);
+        assertEquals("Left heel", App.getPictureVO().locationName);
+        assertEquals(440, App.getPictureVO().locationX, 3);
+        assertEquals(676, App.getPictureVO().locationY, 3);
         asksFor(ClassificationActivity.class);
     }
 

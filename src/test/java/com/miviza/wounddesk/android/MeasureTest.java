@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miviza.wounddesk.android.dialogs.DialogManager;
@@ -87,6 +88,30 @@ public class MeasureTest extends ScreenTestBase {
         assertEquals("granulating", picture.note);
         assertTrue(picture.id.startsWith("patient-"));
         assertEquals(picture.id + ".jpg", picture.image);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void onAPhoneShapedScreenTheRectangleAroundAWoundMeasuresIt() throws Exception {
+        writePhoto(storedPhoto(), 960, 1280);
+        Config.IMG_SIZE_WIDTH = 960;
+        registerAndLogin();
+        open();
+        // a wound of 220 x 154 photo px, 44.0 x 30.8 mm beside the 100 px marker of 20 mm
+        float[] wound = {400, 500, 620, 654};
+        ((ImageView) screen.findViewById(R.id.photoView)).getImageMatrix().mapPoints(wound);
+        Rect r = view.getSize();
+        drag(r.right, r.centerY(), (int) wound[2], r.centerY());
+        r = view.getSize();
+        drag(r.left, r.centerY(), (int) wound[0], r.centerY());
+        r = view.getSize();
+        drag(r.centerX(), r.top, r.centerX(), (int) wound[1]);
+        r = view.getSize();
+        drag(r.centerX(), r.bottom, r.centerX(), (int) wound[3]);
+
+        AlertDialog dialog = notes();
+        assertEquals(44.0, Double.parseDouble(text(dialog, R.id.inputWidth)), 1.3);
+        assertEquals(30.8, Double.parseDouble(text(dialog, R.id.inputHeight)), 0.9);
     }
 
     @Test

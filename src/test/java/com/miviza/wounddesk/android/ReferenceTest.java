@@ -50,13 +50,22 @@ public class ReferenceTest extends ScreenTestBase {
     @Test
     public void tapOnTheMarkerMeasuresItAndNextOpensTheMeasurement() throws Exception {
         open(480, 640);
-        tapImage(MARKER_X, MARKER_Y - 35);
+        tapImage(MARKER_X, MARKER_Y);
         assertEquals(100, Config.REF_SIZE, 5);
         assertEquals(480, Config.IMG_SIZE_WIDTH);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonbar_reference).getVisibility());
 
         bar(R.id.buttonbar_reference, 1).performClick();
         next(MeasureActivity.class);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void onAPhoneShapedScreenATapOnTheMarkersCentreFindsIt() throws Exception {
+        open(960, 1280);
+        tapImage(MARKER_X, MARKER_Y);
+        assertEquals(100, Config.REF_SIZE, 5);
+        assertEquals(960, Config.IMG_SIZE_WIDTH);
     }
 
     @Test
@@ -72,10 +81,10 @@ public class ReferenceTest extends ScreenTestBase {
     }
 
     @Test
-    public void tapOffTheWidthFittedPhotoSamplesNothingAndSkipGoesOnToTheLocation() throws Exception {
+    public void touchBelowThePhotoSamplesNothingAndSkipGoesOnToTheLocation() throws Exception {
         open(640, 480);
         View marker = screen.findViewById(R.id.posView);
-        tapView(MARKER_X, 1);
+        tapView(MARKER_X, screen.findViewById(R.id.photoView).getHeight() + 5);
         assertEquals(screen.getString(R.string.photo_hint_text), message());
         assertEquals(-20, marker.getX(), 0);
         assertEquals(0, Config.REF_SIZE, 0);
