@@ -66,7 +66,7 @@ public class SettingsTest extends ListScreenTestBase {
         SettingsActivity after = settings.get();
         assertEquals("de", PrefUtils.getLocale(after));
         assertTrue(after.getString(R.string.register_agree).startsWith("Mit der Registrierung"));
-        assertTrue(rows(after.findViewById(R.id.lv)).contains("Language | Deutsch"));
+        assertTrue(rows(after.findViewById(R.id.lv)).contains("Sprache | Deutsch"));
 
         // a rotation hands the app the device's configuration; the chosen language stays
         App app = (App) RuntimeEnvironment.getApplication();
