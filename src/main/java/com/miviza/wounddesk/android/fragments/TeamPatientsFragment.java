@@ -97,9 +97,9 @@ public class TeamPatientsFragment extends Fragment {
     private void getPatientData() {
         AuthManager.DataHandler dHandler = new AuthManager.DataHandler();
         dHandler.secret = App.auth.getAccessToken();
-        dHandler.tag = "get_patients_data";
+        dHandler.tag = AuthManager.GET_PATIENTS_DATA;
         HTTPManager.getData(getActivity(), HTTPManager.GET_PATIENTS_DATA,
-                Config.APP_DOMAIN + "/modules/patients/json_patients-v2.php", new Gson().toJson(dHandler),
+                Config.APP_DOMAIN + Config.PATIENTS_URI, new Gson().toJson(dHandler),
                 getString(R.string.msg_progress_patient),
                 getString(R.string.msg_error_failed_get_data),
                 null,
