@@ -88,6 +88,7 @@ public class ValidateManager {
         // The value is stored even when an alert fires, including implausible values.
         DataVO vObj = App.getVitalVO().getSystolic();
         vObj.value = nV;
+        vObj.alertKind = vObj.alertTitle = vObj.alertMessage = null;
 
         if (alertID != -1) {
             alertTitle = aObjArray.get(alertID).title;
@@ -129,7 +130,7 @@ public class ValidateManager {
             }
 
             // alertKind, title and message are written only when an alert fired. With no alert,
-            // any earlier alert fields on this DataVO stay as they were.
+            // they stay cleared, so an earlier value's alert does not remain with this one.
             vObj.alertKind = aObjArray.get(alertID).kind;
             vObj.alertTitle = alertTitle;
             vObj.alertMessage = alertMsg;
@@ -177,6 +178,7 @@ public class ValidateManager {
 
         DataVO vObj = App.getVitalVO().getDiastolic();
         vObj.value = nV;
+        vObj.alertKind = vObj.alertTitle = vObj.alertMessage = null;
 
         if (alertID != -1) {
             alertTitle = aObjArray.get(alertID).title;
@@ -244,8 +246,8 @@ public class ValidateManager {
         }
 
         // These are independent ifs, not else-if, so the last matching check wins. Band 2 uses a
-        // strict ">" on entry 2, so a value equal to entry 2 matches no band. Band 4 is strictly
-        // above entry 4.
+        // strict ">" on entry 2, so a value equal to entry 2 matches no band. Band 4 starts at
+        // entry 4, where band 3 ends.
         if (nV < aObjArray.get(0).value) {
             alertID = 0;
         }
@@ -258,7 +260,7 @@ public class ValidateManager {
         if (nV >= aObjArray.get(3).value && nV < aObjArray.get(4).value) {
             alertID = 3;
         }
-        if (nV > aObjArray.get(4).value) {
+        if (nV >= aObjArray.get(4).value) {
             alertID = 4;
         }
 
@@ -269,6 +271,7 @@ public class ValidateManager {
 
         DataVO vObj = App.getVitalVO().getPulse();
         vObj.value = nV;
+        vObj.alertKind = vObj.alertTitle = vObj.alertMessage = null;
 
         if (alertID != -1) {
             alertTitle = aObjArray.get(alertID).title;
@@ -350,6 +353,7 @@ public class ValidateManager {
 
         DataVO vObj = App.getVitalVO().getRespiratory();
         vObj.value = nV;
+        vObj.alertKind = vObj.alertTitle = vObj.alertMessage = null;
 
         if (alertID != -1) {
             alertTitle = aObjArray.get(alertID).title;
@@ -432,6 +436,7 @@ public class ValidateManager {
 
         DataVO vObj = App.getVitalVO().getGlycemie();
         vObj.value = nV;
+        vObj.alertKind = vObj.alertTitle = vObj.alertMessage = null;
 
         if (alertID != -1) {
             alertTitle = aObjArray.get(alertID).title;
@@ -502,6 +507,7 @@ public class ValidateManager {
 
         DataVO vObj = App.getVitalVO().getTemperature();
         vObj.value = nV;
+        vObj.alertKind = vObj.alertTitle = vObj.alertMessage = null;
 
         if (alertID != -1) {
             alertTitle = aObjArray.get(alertID).title;

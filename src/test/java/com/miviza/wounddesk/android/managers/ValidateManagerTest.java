@@ -118,7 +118,23 @@ public class ValidateManagerTest extends AppTest {
     public void pulseBands() {
         int[] t = limits("pulse");
         check(2, "pulse", 4, 19, 5, 20, 0, t[0] - 1, 0, t[0], 1, t[1] - 1, 1, t[1], -1, t[2], -1,
-                t[2] + 1, 2, t[3] - 1, 2, t[3], 3, t[4] - 1, 3, t[4] + 1, 4, 300, 4, 301, 5);
+                t[2] + 1, 2, t[3] - 1, 2, t[3], 3, t[4] - 1, 3, t[4], 4, t[4] + 1, 4, 300, 4, 301, 5);
+    }
+
+    @Test
+    public void correctedValueKeepsNoAlertOfTheEarlierOne() {
+        String[][] wrongThenRight = {{"200", "120"}, {"120", "80"}, {"30", "80"}, {"5", "15"},
+                {"2", "6"}, {"40", "36"}};
+        for (int field = 0; field < wrongThenRight.length; field++) {
+            enter(field, wrongThenRight[field][0]);
+            assertTrue("field " + field, stored(field).alertKind != null);
+            enter(field, wrongThenRight[field][1]);
+            DataVO data = stored(field);
+            assertEquals(Long.parseLong(wrongThenRight[field][1]), data.value);
+            assertNull("field " + field, data.alertKind);
+            assertNull("field " + field, data.alertTitle);
+            assertNull("field " + field, data.alertMessage);
+        }
     }
 
     @Test
