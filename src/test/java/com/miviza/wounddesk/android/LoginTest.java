@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.miviza.wounddesk.android.ui.DashboardActivity;
 import com.miviza.wounddesk.android.ui.LoginActivity;
+import com.miviza.wounddesk.android.ui.RegisterActivity;
 import com.miviza.wounddesk.android.utils.PrefUtils;
 import com.miviza.wounddesk.stubs.server.StubServer;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class LoginTest extends ScreenTestBase {
 
@@ -59,6 +61,16 @@ public class LoginTest extends ScreenTestBase {
         assertFalse(PrefUtils.isLoggedin(screen));
         assertEquals(0, server.getSessionCount());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreadableRegistrationLeadsToRegisterAgain() throws Exception {
+        register();
+        File settings = RuntimeEnvironment.getApplication().getFileStreamPath("device_reg.dat");
+        Files.write(settings.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        tryLogin(start(LoginActivity.class), PASSWORD);
+        asksFor(RegisterActivity.class);
+        assertTrue(PrefUtils.isLoggedin(login(register(), USER, PASSWORD)));
     }
 
     @Test

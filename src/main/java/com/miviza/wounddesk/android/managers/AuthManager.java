@@ -134,6 +134,7 @@ public class AuthManager {
             while ((obj = input.readObject()) != null) {
                 if (obj instanceof RegisterVO) {
                     LogUtils.LOGD(logTag, "-   RegisterVO Data: " + obj.toString());
+                    input.close();
                     return (RegisterVO) obj;
                 }
             }
@@ -229,6 +230,7 @@ public class AuthManager {
 
             SealedObject sealedObject = (SealedObject) input.readObject();
             RegisterVO obj = (RegisterVO) sealedObject.getObject(cipher);
+            fileIn.close();
 
             LogUtils.LOGD(logTag, "-   RegisterVO Data: " + obj.toString());
             return obj;
@@ -278,7 +280,10 @@ public class AuthManager {
      */
     private static void transferOldToNewSettings() {
         LogUtils.LOGD(logTag, "--- transferOldToNewSettings() ---");
-        App.setRegisterVO(getRegisterSettingsOld());
+        RegisterVO registerVO = getRegisterSettingsOld();
+        // An old file that holds no readable settings is kept, and nothing is saved in its place.
+        if (registerVO == null) return;
+        App.setRegisterVO(registerVO);
         setRegisterSettings(false);
 
         File file = context.getFileStreamPath(oldSettingsFileName);
@@ -329,6 +334,12 @@ public class AuthManager {
 
         LogUtils.LOGD(logTag, "-   Register settings exist");
         RegisterVO registerVO = getRegisterSettings();
+        // Settings that can't be read are taken as none: the device registers again.
+        if (registerVO == null) {
+            App.setRegisterVO(new RegisterVO());
+            App.showActivityRegister((Activity) context);
+            return;
+        }
         App.setRegisterVO(registerVO);
 
         DataHandler dataHandler = new DataHandler();

@@ -165,10 +165,9 @@ public class HTTPManager {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
-                    // The result is stored in the shared static field. Two requests finishing at
-                    // the same time overwrite each other's value, so only the local flow right
-                    // after this assignment should read it.
-                    responseVO = parseResponseVO(context, response, showProgress);
+                    // The result is kept in a local, so two requests finishing at the same time
+                    // each read their own.
+                    ResponseVO responseVO = parseResponseVO(context, response, showProgress);
 
                     if (responseVO == null) {
                         onHttpError(context, errorTitle, errorMsg);
@@ -190,6 +189,7 @@ public class HTTPManager {
                         }
                     }
                 } else {
+                    response.close();
                     onHttpError(context, errorTitle, errorMsg);
                 }
             }
@@ -235,7 +235,7 @@ public class HTTPManager {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
-                    responseVO = parseResponseVO(context, response, showProgress);
+                    ResponseVO responseVO = parseResponseVO(context, response, showProgress);
 
                     if (responseVO == null) {
                         onHttpError(context, errorTitle, errorMsg);
@@ -276,6 +276,7 @@ public class HTTPManager {
                         }
                     }
                 } else {
+                    response.close();
                     onHttpError(context, errorTitle, errorMsg);
                 }
             }
@@ -390,6 +391,7 @@ public class HTTPManager {
                         }
                     }
                 } else {
+                    response.close();
                     onHttpError(context, errorTitle, errorMsg);
                     Answers.getInstance().logLogin(new LoginEvent()
                             .putMethod("Login")
@@ -487,6 +489,7 @@ public class HTTPManager {
                                 .putSuccess(false));
                     }
                 } else {
+                    response.close();
                     LogUtils.LOGE(logTag, "!!! 2 Error:" + errorTitle);
                     LogUtils.LOGE(logTag, "!!! 2 Error:" + errorMsg);
                     onHttpError(context, errorTitle, errorMsg);
@@ -546,7 +549,7 @@ public class HTTPManager {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
-                    responseVO = parseResponseVO(context, response, showProg);
+                    ResponseVO responseVO = parseResponseVO(context, response, showProg);
                     if (responseVO == null) {
                         onHttpError(context, errorTitle, errorMsg);
                     } else {
@@ -571,6 +574,7 @@ public class HTTPManager {
                         }
                     }
                 } else {
+                    response.close();
                     onHttpError(context, errorTitle, errorMsg);
                 }
             }
@@ -677,8 +681,8 @@ public class HTTPManager {
 
     /**
      * The dialog is shown only when progress is requested and a message is given. Otherwise the
-     * shared reference is set to null, so a later dismissProgress cannot cancel an older request's
-     * dialog. The context must be an Activity.
+     * shared reference is kept, so an older request's dialog can still be cancelled. The context
+     * must be an Activity.
      */
     private static void showProgress(Context context, boolean showProgress, String progressMsg) {
         if (showProgress && progressMsg != null) {
@@ -686,8 +690,6 @@ public class HTTPManager {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-        } else {
-            progressDialog = null;
         }
     }
 

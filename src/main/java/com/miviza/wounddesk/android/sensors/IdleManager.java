@@ -29,15 +29,14 @@ public class IdleManager extends Thread {
         touch();
         while (true) {
 
-            // The gap is taken before the sleep, so it can be up to 5 seconds stale when compared
-            // against idlePeriod.
-            long difference = System.currentTimeMillis() - lastTouchTime;
-
             try {
                 Thread.sleep(5000L); // check every 5 seconds
             } catch (InterruptedException ie) {
                 LogUtils.LOGD(logTag, "Waiter interrupted!");
             }
+
+            // The gap is taken after the sleep, so a touch during it counts.
+            long difference = System.currentTimeMillis() - lastTouchTime;
 
             // A stop requested during the sleep suppresses the final message before the loop
             // exits.
