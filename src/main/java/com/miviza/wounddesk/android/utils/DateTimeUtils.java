@@ -116,6 +116,8 @@ public final class DateTimeUtils extends DateUtils {
         }
 
         final SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        // Strict, so the 00/00/0000 placeholder of unparsed input fails here and gives 0.
+        f.setLenient(false);
         final Calendar c = Calendar.getInstance();
         Date d1 = null, d2 = null;
 
@@ -129,9 +131,9 @@ public final class DateTimeUtils extends DateUtils {
         }
 
         if (d1 != null && d2 != null){
-            // Integer division by one day in milliseconds truncates, so a DST change (23 or 25
-            // hour day) can shift the result by one.
-            return  (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+            // Rounded to whole days, so a DST change (23 or 25 hour day) in between does not
+            // shift the result by one.
+            return  (int) Math.round((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24.0));
         }
         return 0;
     }
@@ -283,7 +285,7 @@ public final class DateTimeUtils extends DateUtils {
      * @param year a int
      * @param month the month [0 -11]
      * @param date day of month [1 - 31]
-     * @param hour hour [0 - 12]
+     * @param hour hour of day [0 - 23]
      * @param minute minute [0 - 59]
      * @return the equivalent timestamp
      */
@@ -293,9 +295,7 @@ public final class DateTimeUtils extends DateUtils {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DATE, date);
-        // HOUR is the 12-hour field; AM_PM keeps the value from the current time, so hour 3 can
-        // end up as 15:00.
-        calendar.set(Calendar.HOUR, hour);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -316,6 +316,7 @@ public final class DateTimeUtils extends DateUtils {
 
     public static Date timestampToDate(String timstampAsString){
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        input.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = input.parse(timstampAsString);
@@ -351,8 +352,7 @@ public final class DateTimeUtils extends DateUtils {
     }
 
     public static Date getCurrentTimePlusDeltaSeconds(int amountSeconds) {
-        // amountSeconds * 1000 is int arithmetic and overflows past about 24 days.
-        return new Date(System.currentTimeMillis() + amountSeconds * 1000);
+        return new Date(System.currentTimeMillis() + amountSeconds * 1000L);
     }
 
     public static String getRelativeDateString(Context context, long time) {
