@@ -53,7 +53,7 @@ public class ISO3166Utils
     /**
      * Get all available country codes.
      */
-    public static Set<String> getAllCodes()
+    public static synchronized Set<String> getAllCodes()
     {
         if (countryNames == null)
             loadCountries();
@@ -66,7 +66,7 @@ public class ISO3166Utils
     /**
      * Get country name corresponding to a particular country code.
      */
-    public static String getCountryName(String countryCode)
+    public static synchronized String getCountryName(String countryCode)
     {
         if (countryNames == null)
             loadCountries();
@@ -82,7 +82,7 @@ public class ISO3166Utils
     /**
      * Get country key corresponding to a particular country name.
      */
-    public static String getCountryKey(String countryName)
+    public static synchronized String getCountryKey(String countryName)
     {
         if (countryNames == null)
             loadCountries();
@@ -103,7 +103,7 @@ public class ISO3166Utils
      * Get all available countries sorted by their names.
      * @return Sorted Map of country names
      */
-    public static SortedMap<String, String> getSortedLangNames()
+    public static synchronized SortedMap<String, String> getSortedLangNames()
     {
         if (countryNames == null)
             loadCountries();

@@ -52,12 +52,11 @@ public class DataUtils {
      */
     public static String getCountryFromISO(String isoCountryCode) {
 
-        // The whole locale string (e.g. "de_DE") is used as the language, but getDisplayCountry
-        // depends only on the country code and formats the name in the default locale.
-        String lang = App.ctx.getResources().getConfiguration().locale + "";
+        // The app's language (e.g. "de" of "de_DE") names the country, e.g. "CH" gives "Schweiz".
+        String lang = App.ctx.getResources().getConfiguration().locale.getLanguage();
 
         Locale loc = new Locale(lang, isoCountryCode);
-        String desiredCountryName = loc.getDisplayCountry();
+        String desiredCountryName = loc.getDisplayCountry(loc);
 
         return desiredCountryName;
     }

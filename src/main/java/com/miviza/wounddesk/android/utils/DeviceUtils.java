@@ -147,6 +147,8 @@ public class DeviceUtils {
 				builder.append(line);
 				builder.append("\r\n");
 			}
+			reader.close();
+			proc.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -455,6 +457,7 @@ public class DeviceUtils {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
 			ZipFile zf = new ZipFile(ai.sourceDir);
 			ZipEntry ze = zf.getEntry("classes.dex");
+			zf.close();
 			long time = ze.getTime();
 			// The pattern gives day.month.year, e.g. "07.03.2014". The default locale only affects
 			// digits, not the field order.
@@ -696,8 +699,8 @@ public class DeviceUtils {
 		PackageManager pm = context.getPackageManager();
 		try {
 			ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-			// true when the package is not flagged debuggable
-			debug = (0 == (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
+			// true when the package is flagged debuggable
+			debug = (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtils.LOGD(logTag, "Couldn't find our package name, shouldn't happen");
 		}

@@ -16,8 +16,7 @@ public class PictureVO
 	public String	locationName;
 	public String	locationKey;
 	/**
-	 * -1 marks "no location chosen", but clearData resets to 0, so after a clear a missing
-	 * location and position 0 cannot be told apart.
+	 * -1 marks "no location chosen", also after clearData.
 	 */
 	public int		locationX = -1;
 	public int		locationY = -1;
@@ -40,8 +39,8 @@ public class PictureVO
 		this.location = null;
 		this.locationName = null;
 		this.locationKey = null;
-		this.locationX = 0;
-		this.locationY = 0;
+		this.locationX = -1;
+		this.locationY = -1;
 		this.note = null;
 		this.timestamp = 0;
 	}

@@ -32,8 +32,8 @@ public class ScoreVO
 	}
 	
 	/**
-	 * Resets scoreValue to 0, not -1, and leaves granulation and necrotic values untouched, so
-	 * isFinished no longer tests the same thing after a clear.
+	 * Resets scoreValue to 0, not -1, so isFinished no longer tests the same thing after a clear.
+	 * Granulation and necrotic values return to unset.
 	 */
 	public void clearData()
 	{
@@ -41,6 +41,8 @@ public class ScoreVO
 		this.scoreValue = 0;
 		this.scoreName = null;
 		this.scoreKey = null;
+		this.granulationValue = -1;
+		this.necroticAmongValue = -1;
 	}
 	
 	/**

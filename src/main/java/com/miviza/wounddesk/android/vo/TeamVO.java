@@ -146,9 +146,9 @@ public class TeamVO {
                 String type = p.type;
                 String number = p.number;
 
-                if ((type.equals("work") && number != null && !number.isEmpty()) ||
-                        (type.equals("mobile")) && number != null && !number.isEmpty() ||
-                        (type.equals("home") && number != null && !number.isEmpty() && firstPhone.equals(""))) {
+                if (("work".equals(type) && number != null && !number.isEmpty()) ||
+                        ("mobile".equals(type)) && number != null && !number.isEmpty() ||
+                        ("home".equals(type) && number != null && !number.isEmpty() && firstPhone.equals(""))) {
                     firstPhone = number;
                 }
 
@@ -175,8 +175,8 @@ public class TeamVO {
                 String type = e.type;
                 String mail = e.mail;
 
-                if ((type.equals("work") && mail != null && !mail.isEmpty()) ||
-                        (type.equals("home") && mail != null && !mail.isEmpty())) {
+                if (("work".equals(type) && mail != null && !mail.isEmpty()) ||
+                        ("home".equals(type) && mail != null && !mail.isEmpty())) {
                     firstEmail = mail;
                     break;
                 }
