@@ -10,12 +10,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.miviza.wounddesk.android.ui.InfosActivity;
+import com.miviza.wounddesk.android.views.ListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +101,17 @@ public class InfosTest extends ListScreenTestBase {
         tap(list, "Send us your feedback");
         assertEquals("No network connection. Please connect to the internet and try again.",
                 text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.msg)));
+    }
+
+    @Test
+    public void aListItemShowsTheLabelAndColoursSetOnIt() {
+        ListItem item = new ListItem(list.getContext());
+        item.setLabelText("Imprint");
+        item.setLabelColor(Color.RED);
+        item.setLineColor(Color.GREEN);
+        TextView label = item.findViewById(R.id.list_text);
+        assertEquals("Imprint", label.getText().toString());
+        assertEquals(Color.RED, label.getCurrentTextColor());
+        assertEquals(Color.GREEN, ((ColorDrawable) item.findViewById(R.id.line).getBackground()).getColor());
     }
 }

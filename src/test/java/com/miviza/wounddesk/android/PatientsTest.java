@@ -3,18 +3,25 @@ package com.miviza.wounddesk.android;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miviza.wounddesk.android.fragments.PatientAmnamneseFragment;
+import com.miviza.wounddesk.android.fragments.PatientConsultationsFragment;
+import com.miviza.wounddesk.android.fragments.PatientProfileFragment;
 import com.miviza.wounddesk.android.ui.LoginActivity;
 import com.miviza.wounddesk.android.ui.PatientActivity;
 import com.miviza.wounddesk.android.ui.PatientsActivity;
 import com.miviza.wounddesk.android.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,6 +78,30 @@ public class PatientsTest extends ListScreenTestBase {
         tab(rossi, 2);
         assertEquals(View.VISIBLE, rossi.findViewById(R.id.empty_view).getVisibility());
         assertEquals("No consultations yet.", text(rossi.findViewById(R.id.empty_title)));
+    }
+
+    @Test
+    public void phonesAndEmailsAfterAnEmptyFirstOneAreListed() throws Exception {
+        registerAndLogin();
+        assertEquals("[Address, Marktgasse 5 | 8400 Winterthur | Switzerland, Phone, +41 52 555 30 02 | Home, "
+                + "+41 78 555 30 02 | Mobile, E-mail, r.steiner@mail.example | Work, Notes, Needs help with mobility]",
+                rows(tab(open("Steiner Rosa"), 0)).toString());
+    }
+
+    @Test
+    public void aRotatedTabBuildsInTheNewScreen() throws Exception {
+        registerAndLogin();
+        tap(list(PatientsActivity.class), "Meier Hans");
+        ActivityController<PatientActivity> screen = Robolectric.buildActivity(PatientActivity.class, started()).setup();
+        for (int i = 0; i < 3; i++) {
+            tab(screen.get(), i);
+            Fragment shown = screen.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+            screen.recreate();
+            Activity held = shown instanceof PatientProfileFragment ? ((PatientProfileFragment) shown).mActivity
+                    : shown instanceof PatientAmnamneseFragment ? ((PatientAmnamneseFragment) shown).mActivity
+                    : ((PatientConsultationsFragment) shown).mActivity;
+            assertSame(screen.get(), held);
+        }
     }
 
     @Test

@@ -73,7 +73,9 @@ public class PatientsAdapter extends ArrayAdapter<Object> {
             }
             else {
                 LOGD(logTag, "-   image is empty, show placeholder...");
-                // Reset explicitly, or a recycled row would keep the previous patient's photo.
+                // Reset explicitly, or a recycled row would keep or still get the previous
+                // patient's photo.
+                Picasso.with(context).cancelRequest(holder.image);
                 holder.image.setImageResource(R.drawable.ic_profile_item);
             }
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.miviza.wounddesk.android.R;
@@ -43,8 +44,6 @@ public class ShareAdapter extends ArrayAdapter<Object> {
 
             holder.title = (TextView) rowView.findViewById(R.id.contact_name);
             holder.description = (TextView) rowView.findViewById(R.id.contact_phone);
-            // The checkbox is stored but never set here, so its checked state follows the recycled
-            // view, not the item.
             holder.cb = (CheckBox) rowView.findViewById(R.id.cb);
             rowView.setTag(holder);
         }
@@ -61,6 +60,15 @@ public class ShareAdapter extends ArrayAdapter<Object> {
         String description = TextUtils.isEmpty(item.getCompany()) ? "" : item.getCompany();
         holder.title.setText(title);
         holder.description.setText(description);
+        // The checkbox shows and keeps the item's own selection, not the recycled view's.
+        holder.cb.setOnCheckedChangeListener(null);
+        holder.cb.setChecked(item.selected);
+        holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                item.selected = isChecked;
+            }
+        });
 
         return rowView;
     }

@@ -39,14 +39,18 @@ public class DialogManager {
 	private static final String logTag = LogUtils.makeLogTag(DialogManager.class);
 
 	/**
-	 * Registered on every dialog this class creates; it ignores dismissals, so the static fields
-	 * are cleared only by the close methods.
+	 * Registered on every dialog this class creates; an alert dialog dismissed by its buttons or
+	 * back is forgotten here, as closeDialog does.
 	 */
 	private static final DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			//--- do nothing
+			if (dialog == alertDialog) {
+				alertDialog = null;
+				activeDialogTag = null;
+				dialogView = null;
+			}
 		}
 	};
 
@@ -102,7 +106,7 @@ public class DialogManager {
 	/**
 	 * Returns the WebView or custom view of the current alert dialog, or null after it is closed.
 	 */
-	public View getView() {
+	public static View getView() {
 		return dialogView;
 	}
 

@@ -43,14 +43,11 @@ public class PatientAmnamneseFragment extends Fragment {
      * Static, so the last fragment to run onCreateView sets it for every instance.
      */
     public static PatientVO patientVO;
-    public static Activity mActivity;
+    public Activity mActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Stored statically for the row builders; it is replaced each time an instance is created.
-        mActivity = this.getActivity();
 
         // send view info to analytics
         AnalyticsManager.sendScreenView("PatientAmnamneseFragment");
@@ -65,6 +62,8 @@ public class PatientAmnamneseFragment extends Fragment {
 
         // get root view
         rootView = inflater.inflate(R.layout.fragment_patient, container, false);
+        // Taken with each new view: a retained instance gets no onCreate after a rotation.
+        mActivity = getActivity();
 
         // The hosting intent must carry a "position" extra, otherwise the bundle is null. A
         // missing key reads as 0, and an out-of-range position throws in get.

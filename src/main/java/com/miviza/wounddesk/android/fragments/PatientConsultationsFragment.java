@@ -49,15 +49,12 @@ public class PatientConsultationsFragment extends Fragment {
      * when they build their rows.
      */
     public static PatientVO patientVO;
-    public static Activity mActivity;
+    public Activity mActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Cached statically here because the adapter builders use it instead of calling
-        // getActivity().
-        mActivity = getActivity();
         AnalyticsManager.sendScreenView("PatientConsultationsFragment");
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("PatientConsultationsFragment"));
@@ -66,6 +63,8 @@ public class PatientConsultationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_patient, container, false);
+        // Taken with each new view: a retained instance gets no onCreate after a rotation.
+        mActivity = getActivity();
 
         // catch sent bundle data
         Bundle arguments = getActivity().getIntent().getExtras();

@@ -45,13 +45,12 @@ public class PatientProfileFragment extends Fragment {
      * wins.
      */
     public static PatientVO patientVO;
-    public static Activity mActivity;
+    public Activity mActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mActivity = getActivity();
         AnalyticsManager.sendScreenView("PatientProfileFragment");
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("PatientProfileFragment"));
@@ -60,6 +59,8 @@ public class PatientProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_patient, container, false);
+        // Taken with each new view: a retained instance gets no onCreate after a rotation.
+        mActivity = getActivity();
 
         // catch sent bundle data
         Bundle arguments = getActivity().getIntent().getExtras();
@@ -106,18 +107,16 @@ public class PatientProfileFragment extends Fragment {
         }
 
         ArrayList<PatientVO.Phone> phones = patientVO.getPhones();
-        // Only the first phone is checked. If the first number is empty, the whole section is
-        // skipped even when later numbers exist. If a later one is empty, the section can appear
-        // with fewer rows.
-        if (phones.size() > 0 && !phones.get(0).number.equals("")) {
+        // The section shows when any phone has a number; entries without one give no row.
+        if (phones.size() > 0 && !getPhoneData().isEmpty()) {
             merge_adapter.addView(ViewBuilder.buildFragmentSectionHeader(getActivity(), lv, res.getString(R.string.patient_title_phone))); // Header
             merge_adapter.addAdapter(createPhoneAdapter());
             sectionsCount++;
         }
 
         ArrayList<PatientVO.Email> emails = patientVO.getEmails();
-        // Uses the same first-entry rule as phones.
-        if (emails.size() > 0 && !emails.get(0).mail.equals("")) {
+        // Uses the same rule as phones.
+        if (emails.size() > 0 && !getEmailData().isEmpty()) {
             merge_adapter.addView(ViewBuilder.buildFragmentSectionHeader(getActivity(), lv, res.getString(R.string.patient_title_email)));
             merge_adapter.addAdapter(createEmailAdapter());
             sectionsCount++;

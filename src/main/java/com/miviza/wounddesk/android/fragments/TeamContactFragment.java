@@ -45,13 +45,12 @@ public class TeamContactFragment extends Fragment {
      * every instance renders.
      */
     public static TeamVO teamVO;
-    public static Activity mActivity;
+    public Activity mActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mActivity = getActivity();
         AnalyticsManager.sendScreenView("TeamContactFragment");
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("TeamContactFragment"));
@@ -60,6 +59,8 @@ public class TeamContactFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_team_contact, container, false);
+        // Taken with each new view: a retained instance gets no onCreate after a rotation.
+        mActivity = getActivity();
 
         // catch sent bundle data
         Bundle arguments = getActivity().getIntent().getExtras();
@@ -126,9 +127,8 @@ public class TeamContactFragment extends Fragment {
             }
         }
 
-        if (teamVO.getEmails().size() > 0) {
-            // Unlike phones, emails are not count-checked, so a list where every address is empty
-            // still shows the email header.
+        if (teamVO.getEmails().size() > 0 && !getEmailData().isEmpty()) {
+            // Like phones, a list where every address is empty shows no email header.
             merge_adapter.addView(createSectionHeader(getString(R.string.team_member_contact_title_email))); // Header
             merge_adapter.addAdapter(createEmailAdapter());
             sectionsCount++;
@@ -184,9 +184,9 @@ public class TeamContactFragment extends Fragment {
 
         String address_street = teamVO.getStreet();
         String address_zip = teamVO.getZIP();
-        // The space is always inserted. For example, a null ZIP with city "Wien" gives "null
-        // Wien", and an empty ZIP gives " Wien".
-        String address_city = address_zip + " " + teamVO.getCity();
+        // A space follows a present ZIP. For example, a null ZIP with city "Wien" gives "Wien", and
+        // an empty ZIP gives " Wien".
+        String address_city = (address_zip == null ? "" : address_zip + " ") + teamVO.getCity();
         String address_country = teamVO.getCountryName();
 
         Map<String, String> item = new HashMap<String, String>();

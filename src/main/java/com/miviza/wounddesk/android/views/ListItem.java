@@ -100,8 +100,9 @@ public class ListItem extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // The click fires on any touch-up inside this view, even after a drag, and before
+        if (ev.getAction() == MotionEvent.ACTION_UP
+                && ev.getX() >= 0 && ev.getX() < getWidth() && ev.getY() >= 0 && ev.getY() < getHeight()) {
+            // The click fires on a touch-up inside this view, even after a drag, and before
             // children see the event.
             if (onClickListener != null)
                 onClickListener.onClick(ListItem.this);
@@ -147,11 +148,11 @@ public class ListItem extends LinearLayout {
     public String getLabelText() { return labelText; }
 
     /**
-     * These setters only store the value; the shown label and line stay as initView set them.
+     * These setters store the value and show it on the label or line that initView set up.
      */
-    public void setLineColor(int lineColor) { this.lineColor = lineColor; invalidate(); requestLayout(); }
+    public void setLineColor(int lineColor) { this.lineColor = lineColor; findViewById(R.id.line).setBackgroundColor(lineColor); invalidate(); requestLayout(); }
 
-    public void setLabelColor(int labelColor) { this.labelColor = labelColor; invalidate(); requestLayout(); }
+    public void setLabelColor(int labelColor) { this.labelColor = labelColor; ((TextView) findViewById(R.id.list_text)).setTextColor(labelColor); invalidate(); requestLayout(); }
 
-    public void setLabelText(String labelText) { this.labelText = labelText; invalidate(); requestLayout(); }
+    public void setLabelText(String labelText) { this.labelText = labelText; ((TextView) findViewById(R.id.list_text)).setText(labelText); invalidate(); requestLayout(); }
 }

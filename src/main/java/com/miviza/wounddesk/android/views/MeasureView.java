@@ -210,8 +210,9 @@ public class MeasureView extends View {
 
             case MotionEvent.ACTION_DOWN:
 
-                //  reset active handle
+                //  reset active handle and drag
                 activeHandle = 0;
+                dragging = false;
 
                 // allow drag anywhere
                 if (region.contains(touchX, touchY)) {
