@@ -86,6 +86,12 @@ public class AssessmentTest extends ConsultationTestBase {
         assertEquals(30, ((SeekBar) again.findViewById(4)).getProgress());
         assertEquals("40%", text(again, R.id.unit_granu));
         assertArrayEquals(keys, App.getAssessmentVO().getAssessmentKeys());
+
+        assess(again, new int[11]);
+        AssessmentActivity third = start(AssessmentActivity.class);
+        assertEquals("0%", text(third, R.id.unit_granu));
+        assertEquals(0, stored[10].value);
+        assertEquals("7.11.5", stored[10].key);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.miviza.wounddesk.android.camera.CameraHolder;
 import com.miviza.wounddesk.android.host.ShadowCameraProfile;
 import com.miviza.wounddesk.android.host.ShadowFileCamera;
 import com.miviza.wounddesk.android.host.ShadowPreviewSurfaceView;
@@ -72,5 +73,14 @@ public class CameraTest extends ScreenTestBase {
         assertEquals(View.GONE, confirmBar().getVisibility());
         shoot(writePhoto(temp.newFile("second.jpg"), 600, 800));
         assertEquals(View.VISIBLE, confirmBar().getVisibility());
+    }
+
+    @Test
+    public void aPhotoTakenInLandscapeIsTurnedByTheDeviceAngle() throws Exception {
+        App app = (App) camera.getApplication();
+        app.new MyOrientationEventListener(app).onOrientationChanged(92);
+        shoot(writePhoto(temp.newFile("landscape.jpg"), 640, 480));
+        // the back camera is mounted at 90 degrees
+        assertEquals("180", CameraHolder.instance().open(0).getParameters().get("rotation"));
     }
 }

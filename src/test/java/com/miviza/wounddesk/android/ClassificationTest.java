@@ -12,7 +12,13 @@ import com.miviza.wounddesk.android.vo.ClassificationVO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ClassificationTest extends ConsultationTestBase {
 
@@ -68,5 +74,50 @@ public class ClassificationTest extends ConsultationTestBase {
             }
         }
         assertEquals(1, checked);
+    }
+
+    /** The texts of the checked rows the list shows. */
+    private static List<String> checked(ExpandableListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RadioButton b = list.getChildAt(i).findViewById(R.id.rbChild);
+            if (b != null && b.isChecked()) out.add(b.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void aNewChoiceStaysTheCheckedOneWhenItsGroupIsClosedAndOpenedAgain() throws Exception {
+        registerAndLogin();
+        classify(1, 2);
+        ClassificationActivity screen = classify(1, 0);
+        ExpandableListView list = screen.findViewById(R.id.ExpList);
+        list.collapseGroup(1);
+        idle();
+        list.expandGroup(1);
+        idle();
+        assertEquals("6.30.0", App.getClassificationVO().getSubClass().key);
+        assertEquals(Collections.singletonList(screen.getResources().getStringArray(R.array.classification_diabetic)[0]),
+                checked(list));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-xhdpi", fontScale = 2.0f)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withLargeTextScrollingTheOpenGroupKeepsTheStoredChoice() throws Exception {
+        registerAndLogin();
+        classify(1, 2);
+        ClassificationActivity screen = start(ClassificationActivity.class);
+        idle();
+        ExpandableListView list = screen.findViewById(R.id.ExpList);
+        list.expandGroup(1);
+        idle();
+        list.scrollListBy(900);
+        idle();
+        list.scrollListBy(-900);
+        idle();
+        assertEquals("6.30.2", App.getClassificationVO().getSubClass().key);
+        assertEquals(Collections.singletonList(screen.getResources().getStringArray(R.array.classification_diabetic)[2]),
+                checked(list));
     }
 }

@@ -101,4 +101,15 @@ public class ImageLocationTest extends ScreenTestBase {
         assertEquals(screen.getString(R.string.image_location_none), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, next.getVisibility());
     }
+
+    @Test
+    public void aChartLaidOutBelowTheContainersTopIsStillMatched() throws Exception {
+        screen.findViewById(R.id.humanbody_container).setPadding(0, 60, 0, 0);
+        idle();
+        screen.onWindowFocusChanged(true);
+        tapBody(116, 264);
+        assertEquals("Right abdomen", ShadowToast.getTextOfLatestToast());
+        press(next);
+        assertEquals(264, App.getPictureVO().locationY, 3);
+    }
 }

@@ -115,7 +115,7 @@ public class MeasureTest extends ScreenTestBase {
     }
 
     @Test
-    public void notesWithoutAWidthAreNotSaved() throws Exception {
+    public void notesWithoutAWidthOrADepthAreNotSaved() throws Exception {
         registerAndLogin();
         open();
         Rect square = view.getSize();
@@ -124,6 +124,12 @@ public class MeasureTest extends ScreenTestBase {
         put(dialog, R.id.inputWidth, "");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        dialog = notes();
+        put(dialog, R.id.inputDepth, "");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.validator_unreal),
+                ((TextView) dialog.findViewById(R.id.inputDepth)).getError().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(0, App.getPictureVO().wound_width, 0);
         assertNull(App.getPictureVO().image);

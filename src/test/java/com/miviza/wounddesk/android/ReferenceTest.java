@@ -3,6 +3,9 @@ package com.miviza.wounddesk.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +57,11 @@ public class ReferenceTest extends ScreenTestBase {
         assertEquals(100, Config.REF_SIZE, 5);
         assertEquals(480, Config.IMG_SIZE_WIDTH);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonbar_reference).getVisibility());
+        // the photo shown with the found outline keeps its colours: skin 0xD9A98C
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.photoView)).getDrawable()).getBitmap();
+        int skin = shown.getPixel(10, 10);
+        assertEquals(0xD9, Color.red(skin), 8);
+        assertEquals(0x8C, Color.blue(skin), 8);
 
         bar(R.id.buttonbar_reference, 1).performClick();
         next(MeasureActivity.class);
@@ -66,6 +74,13 @@ public class ReferenceTest extends ScreenTestBase {
         tapImage(MARKER_X, MARKER_Y);
         assertEquals(100, Config.REF_SIZE, 5);
         assertEquals(960, Config.IMG_SIZE_WIDTH);
+    }
+
+    @Test
+    public void onAPhotoCroppedAtTopAndBottomATapInsideTheMarkersTopEdgeFindsIt() throws Exception {
+        open(480, 640);
+        tapImage(MARKER_X, MARKER_Y - 35);
+        assertEquals(100, Config.REF_SIZE, 5);
     }
 
     @Test

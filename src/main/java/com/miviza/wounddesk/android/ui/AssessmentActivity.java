@@ -165,9 +165,9 @@ public class AssessmentActivity extends BaseActivity implements AdapterView.OnIt
             number = (int) assessments[index].value;
         }
 
-        // granulation defaults to 100%
+        // granulation defaults to 100%; a stored 0 has its key set
         if (index == 10) {
-            if (assessments[index].value != 0) {
+            if (assessments[index].value != 0 || assessments[index].key != null) {
                 number = (int) assessments[index].value;
             } else {
                 number = 100;

@@ -1322,11 +1322,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         outputStream.close();
                     }
                     // RESULT_OK is set even when the provider returns no stream. An IOException
-                    // leaves the activity open with no result.
+                    // finishes with no result, which the caller gets as RESULT_CANCELED.
                     setResult(RESULT_OK);
                     finish();
                 } catch (IOException ex) {
                     CrashManager.getInstance().sendException(ex);
+                    finish();
                 } finally {
                     CameraUtils.closeSilently(outputStream);
                 }
@@ -1366,6 +1367,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         } catch (IOException ex) {
             CrashManager.getInstance().sendException(ex);
             return false;
+        } finally {
+            CameraUtils.closeSilently(f);
         }
 
         return true;

@@ -173,7 +173,9 @@ public class ClassificationActivity extends BaseActivity
             radioButton.setText(item.getName());
             radioButton.setTag(item.getTag());
             // The checked state comes from the model, not the recycled view, so a reused row does
-            // not keep another row's check.
+            // not keep another row's check. The reused row's old listener is removed first, so the
+            // check does not reach it with that row's positions.
+            radioButton.setOnCheckedChangeListener(null);
             radioButton.setChecked(children.get(childPosition).getChecked());
             // Keeps a handle on the latest view for this child so later selections can uncheck it;
             // a recycled view may still be stored on another item too.
@@ -218,8 +220,8 @@ public class ClassificationActivity extends BaseActivity
                         App.getClassificationVO().setCompleteTimestamp();
 
                         // Unchecks every known button across all groups, then re-checks the chosen
-                        // one, so only one stays checked. The unchecks call this listener, but
-                        // they report false and so make no change.
+                        // one, so only one stays checked; the model's flags follow. The unchecks
+                        // call this listener, but they report false and so make no change.
                         RadioButton activeRadioButton = null;
                         for (int i=0; i<getGroupCount(); i++)
                         {
@@ -227,6 +229,7 @@ public class ClassificationActivity extends BaseActivity
 
                             for (int j=0; j<ch.size(); j++)
                             {
+                                ch.get(j).setChecked(i==groupPosition && j==childPosition);
                                 RadioButton r = ch.get(j).getButton();
                                 if (r != null)
                                 {

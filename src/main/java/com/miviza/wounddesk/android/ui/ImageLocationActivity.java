@@ -229,10 +229,10 @@ public class ImageLocationActivity extends BaseActivity {
 
         int ySub = DisplayConverter.dpToPx(this, 20);
 
-        // Turns the touch into coordinates relative to the body image; y also removes the image's
-        // offset inside its parent and a fixed 20 dp.
+        // Turns the touch into coordinates relative to the body image (its screen position holds
+        // its offset inside its parent); y also removes a fixed 20 dp.
         int x = (int) event.getX() - imageX;
-        int y = (int) event.getY() - imageY - (int) bodyImage.getY() - ySub;
+        int y = (int) event.getY() - imageY - ySub;
 
         LogUtils.LOGD(logTag, "--- Mouse X: " + event.getX() + ", imagePosX: " + imageX + ", Mouse Y: " + event.getY() + ", imagePosY: " + imageY);
         LogUtils.LOGE(logTag, "--> Mouse Y: " + event.getY() + ", imagePosY: " + imageY + ", imgY: " + bodyImage.getY() + ", padding: "+ ySub + " == " + y);

@@ -216,11 +216,9 @@ public class MeasureActivity extends Activity implements MeasureView.OnChangeLis
                 null,
                 null,
                 new DialogInterface.OnClickListener() {
-                    // Only width and height are validated; depth is parsed without a check, so
-                    // non-numeric depth text throws NumberFormatException.
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        boolean isValid = ValidateUtils.validateMeasurmentDialog(context, inputWidth, inputHeight);
+                        boolean isValid = ValidateUtils.validateMeasurmentDialog(context, inputWidth, inputHeight, inputDepth);
                         LOGD(logTag, "--- Result Validation: " + isValid);
 
                         if (isValid) {

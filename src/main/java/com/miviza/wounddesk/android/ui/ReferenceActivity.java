@@ -180,6 +180,7 @@ public class ReferenceActivity extends Activity {
 
         // The image is reloaded from disk on every reset, which drops any contour drawn into the
         // previous Mat.
+        if (referenceImage != null) referenceImage.release();
         referenceImage = Imgcodecs.imread(imageDir + "/" + imageFileName);
         blobDetector = new ColorBlobDetector();
         touchColor = new Scalar(55);
@@ -298,6 +299,8 @@ public class ReferenceActivity extends Activity {
             // Contours are drawn into referenceImage itself, so a second detection on the same Mat
             // would see the green lines. reset() reloads the image to avoid that.
             Imgproc.drawContours(referenceImage, contours, -1, contourColor, 1);
+            // imread gives BGR and matToBitmap takes RGB
+            Imgproc.cvtColor(referenceImage, referenceImage, Imgproc.COLOR_BGR2RGB);
             Bitmap bitmap = Bitmap.createBitmap(referenceImage.cols(), referenceImage.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(referenceImage, bitmap);
             photoView.setImageBitmap(bitmap);

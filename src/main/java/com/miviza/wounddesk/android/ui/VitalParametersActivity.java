@@ -114,6 +114,8 @@ public class VitalParametersActivity
         buildInputView2(4, R.id.param5, (String) params.getText(4), R.id.input5, dataArray[4], R.id.unit5, (String) units.getText(4), 4);
         buildInputView2(5, R.id.param6, (String) params.getText(5), R.id.input6, dataArray[5], R.id.unit6, (String) units.getText(5), 4);
         buildInputView2(6, R.id.param7, (String) params.getText(6), R.id.input7, dataArray[6], R.id.unit7, (String) units.getText(6), 4);
+        params.recycle();
+        units.recycle();
 
     }
 

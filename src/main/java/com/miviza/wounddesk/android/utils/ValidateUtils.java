@@ -35,12 +35,20 @@ public final class ValidateUtils {
     }
 
     /**
-     * Width and height must be numbers greater than 0.
+     * Width and height must be numbers greater than 0; depth must be a number.
      */
-    public static boolean validateMeasurmentDialog(Context context, EditText widthInput, EditText heightInput) {
+    public static boolean validateMeasurmentDialog(Context context, EditText widthInput, EditText heightInput, EditText depthInput) {
         LogUtils.LOGD(logTag, "--- validateMeasurmentDialog() ---");
         boolean valid = validatePositiveNumber(context, widthInput);
-        return validatePositiveNumber(context, heightInput) && valid;
+        valid = validatePositiveNumber(context, heightInput) && valid;
+        depthInput.setError(null);
+        try {
+            Double.parseDouble(depthInput.getText().toString());
+        } catch (NumberFormatException e) {
+            depthInput.setError(context.getString(R.string.validator_unreal));
+            return false;
+        }
+        return valid;
     }
 
     private static boolean validatePositiveNumber(Context context, EditText input) {
