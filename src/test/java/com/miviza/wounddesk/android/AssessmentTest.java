@@ -19,11 +19,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 public class AssessmentTest extends ConsultationTestBase {
 
-    /** The y values of the graph the result screen put into the holder. */
+    /** The y values of the graph the result screen put into the holder; a null point fails, as GraphView's drawing does. */
     private static double[] graph(Activity screen, int holderId) throws Exception {
         ViewGroup holder = screen.findViewById(holderId);
         Field series = GraphView.class.getDeclaredField("series");
@@ -31,8 +30,7 @@ public class AssessmentTest extends ConsultationTestBase {
         Object first = ((List<?>) series.get(holder.getChildAt(holder.getChildCount() - 1))).get(0);
         Method values = first.getClass().getDeclaredMethod("getValues");
         values.setAccessible(true);
-        return Arrays.stream((GraphView.GraphViewData[]) values.invoke(first)).filter(Objects::nonNull)
-                .mapToDouble(d -> d.valueY).toArray();
+        return Arrays.stream((GraphView.GraphViewData[]) values.invoke(first)).mapToDouble(d -> d.valueY).toArray();
     }
 
     @Test
@@ -102,6 +100,15 @@ public class AssessmentTest extends ConsultationTestBase {
         List<PatientVO.Consultations> own = App.getPatientVO().getConsultations();
         assertEquals("5003", own.get(0).id);
         assertEquals("5001", own.get(2).id);
+    }
+
+    @Test
+    public void earlierConsultationWithoutSizeHasItsScoreButNoBar() throws Exception {
+        openPatient("303");
+        measured(3.46);
+        ResultActivity result = start(ResultActivity.class);
+        assertArrayEquals(new double[] {13, 65, 21, 19, 17}, graph(result, R.id.scoreGraph), 0);
+        assertArrayEquals(new double[] {3.2, 3.5}, graph(result, R.id.woundSizeGraph), 0);
     }
 
     @Test

@@ -47,6 +47,25 @@ public class StartTest extends ScreenTestBase {
     }
 
     @Test
+    public void splashLeftAndResumedOpensOneScreenAndBackOpensNone() throws Exception {
+        ActivityController<SplashActivity> splash =
+                Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        long t = System.currentTimeMillis();
+        splash.pause().stop().restart().resume();
+        splashOpens(RegisterActivity.class, splash.get(), t);
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(6500);
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineSplashSaysSoAndGoesOnWhenBackOnline() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

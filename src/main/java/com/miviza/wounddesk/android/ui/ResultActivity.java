@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static com.miviza.wounddesk.android.utils.LogUtils.LOGD;
@@ -177,7 +178,7 @@ public class ResultActivity extends BaseActivity {
 
 		int n = 0;
 		// Sized for every consultation plus the new value; consultations without a size leave
-		// unused null slots at the end of the array.
+		// unused slots at the end, which are cut off before the series is built.
 		GraphView.GraphViewData[] data = new GraphView.GraphViewData[consultations.size() + 1];
 		
 		LOGD(logTag, "-   consultations.size: " + consultations.size());
@@ -206,7 +207,7 @@ public class ResultActivity extends BaseActivity {
 		// The new size is always the last bar, numbered after the stored ones.
 		data[n] = new GraphView.GraphViewData(n + 1, size);
 
-		GraphViewSeries series = new GraphViewSeries(data);
+		GraphViewSeries series = new GraphViewSeries(Arrays.copyOf(data, n + 1));
 		series.getStyle().color = getResources().getColor(R.color.blue);
 		series.getStyle().thickness = 2;
 

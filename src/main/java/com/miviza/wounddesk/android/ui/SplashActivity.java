@@ -35,6 +35,8 @@ public class SplashActivity extends BaseActivity {
 
     private boolean splashActive = true;
 
+    private Thread splashTread;
+
     /////////////////////////////////////////////////////////////////
     // Activity events
     /////////////////////////////////////////////////////////////////
@@ -99,11 +101,14 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * The wait ends after 6000 ms (60 steps of 100 ms) or as soon as splashActive turns false; the
-     * finally block always runs the next step.
+     * finally block always runs the next step. A timer that is still running is kept, not joined
+     * by a second one.
      */
     private void startSplashThread2() {
         LogUtils.LOGD(logTag, "--- startSplashThread() ---");
-        Thread splashTread = new Thread() {
+        if (splashTread != null && splashTread.isAlive())
+            return;
+        splashTread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -142,8 +147,8 @@ public class SplashActivity extends BaseActivity {
         LogUtils.LOGD(logTag, "--- startNextActivity() ---");
 
         // Blocks the switch while the timer is still running, so only the path that clears the
-        // flag moves on.
-        if (splashActive)
+        // flag moves on, and once the splash is finishing (left with back, or already switched).
+        if (splashActive || isFinishing())
             return;
 
         // Users with saved registration settings go to login, all others to registration.
@@ -160,7 +165,7 @@ public class SplashActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // Coming back, for example from network settings, repeats the check and starts a new timer
-        // if the device is now online.
+        // if the device is now online and none is running.
         checkNetworkConnection2();
     }
 
