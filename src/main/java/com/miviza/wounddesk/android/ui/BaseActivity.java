@@ -24,10 +24,9 @@ import com.miviza.wounddesk.android.utils.LogUtils;
 public class BaseActivity extends Activity implements AdapterView.OnItemClickListener {
     private static final String logTag = LogUtils.makeLogTag(BaseActivity.class);
     /**
-     * Shared across all activities, so hiding or showing a menu item affects the most recently
-     * created options menu and fails before any menu was created.
+     * This activity's options menu; hiding or showing a menu item fails before the menu was created.
      */
-    private static Menu optionsMenu;
+    private Menu optionsMenu;
 
     private Activity activity;
 

@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Static so getActivity() can reach the most recently created login screen; it keeps that
-     * instance until another onCreate replaces it.
+     * instance until another onCreate replaces it or it is destroyed.
      */
     private static Activity activity2;
 
@@ -144,6 +144,12 @@ public class LoginActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity2 == this) activity2 = null;
+        super.onDestroy();
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     protected void onResume() {
@@ -211,7 +217,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * May return null before any LoginActivity has been created.
+     * May return null before any LoginActivity has been created or once it is destroyed.
      */
     public static Activity getActivity() {
         return activity2;

@@ -44,6 +44,8 @@ public class PatientActivity extends BaseActivity {
         ctx = getApplicationContext();
 
         setActionBar2();
+        if (savedInstanceState != null && getActionBar() != null)
+            getActionBar().setSelectedNavigationItem(savedInstanceState.getInt("tab"));
 
         // Reset treatment data as we are working on a new treatment
         App.clearTreatmentData();
@@ -175,8 +177,8 @@ public class PatientActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The tab index is saved, but onCreate never reads it back, so a recreated screen starts
-        // on the first tab. getActionBar() must not be null here.
+        // The tab index is saved so a recreated screen reopens on the same tab. getActionBar() must
+        // not be null here.
         outState.putInt("tab", getActionBar().getSelectedNavigationIndex());
     }
 

@@ -70,8 +70,8 @@ public class RegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		
-		// App.activeActivity and currentActivity both point at this instance and are never cleared
-		// when it finishes.
+		// App.activeActivity and currentActivity both point at this instance; currentActivity is
+		// cleared when it is destroyed.
 		App.activeActivity = this;
 		
 		currentActivity = this;
@@ -93,6 +93,12 @@ public class RegisterActivity extends BaseActivity {
 		// or finished.
 		if (dialog != null) dialog.dismiss();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) currentActivity = null;
+		super.onDestroy();
 	}
 
 	@Override

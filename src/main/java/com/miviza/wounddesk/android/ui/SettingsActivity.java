@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseActivity {
     private final Gson						gson		            	= new Gson();
     private ListView						listView;
     /**
-     * -1 means no radio choice was made in the language dialog since the last resume; saving with
+     * -1 means no radio choice was made in the language dialog since it was opened; saving with
      * -1 leaves the locale unchanged.
      */
     private int								selectedIndex				= -1;
@@ -403,6 +403,7 @@ public class SettingsActivity extends BaseActivity {
 
     // Show language dialog
     private void showLanguageDialog(final TextView textView) {
+        selectedIndex = -1;
 		dialog = DialogManager.showRadioGroupDialog(
             activity3, 
             null, 
