@@ -41,11 +41,10 @@ public class SlideBaseActivity extends SlidingFragmentActivity {
 
     private final int titleRes;
     /**
-     * Static, so it holds the menu of whichever instance last built its options menu;
-     * hideMenuOption and showMenuOption act on that menu and throw NullPointerException if none
-     * has been created yet.
+     * This activity's options menu; hideMenuOption and showMenuOption throw NullPointerException
+     * if it has not been created yet.
      */
-    private static Menu menu;
+    private Menu menu;
     private Activity activity;
     private SlidingMenu slidingMenu;
 
@@ -141,7 +140,7 @@ public class SlideBaseActivity extends SlidingFragmentActivity {
 
         // Stored before inflating so hideMenuOption and showMenuOption can reach the items after
         // this call.
-        SlideBaseActivity.menu = menu;
+        this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         return true;
