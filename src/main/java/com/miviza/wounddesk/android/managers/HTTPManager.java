@@ -82,7 +82,6 @@ public class HTTPManager {
     private static HttpLoggingInterceptor loggingInterceptor =
             new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
 
-    private static ResponseVO responseVO;
     /**
      * Static UI state shared by all requests. Only one progress dialog and one error dialog are
      * tracked at a time.
