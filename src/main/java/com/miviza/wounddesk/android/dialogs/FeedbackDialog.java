@@ -52,10 +52,10 @@ public class FeedbackDialog {
 
 	public void show() {
 		LOGD(logTag, "--- show() ---");
-		openFeedbackDialog2();
+		openFeedbackDialog();
 	}
 
-	private void openFeedbackDialog2() {
+	private void openFeedbackDialog() {
 		LOGD(logTag, "--- openFeedbackDialog() ---");
 
 		if (activity.isFinishing()) {
@@ -148,7 +148,7 @@ public class FeedbackDialog {
 							// reported, not shown in the form.
 							dialog.dismiss();
 							try {
-								sendFeedbackMessage2(kind, comment, email);
+								sendFeedbackMessage(kind, comment, email);
 							} catch (IOException e) {
 								CrashManager.getInstance().sendException(e);
 								LOGE(logTag, "!!! ERROR IOException: " + e.getMessage());
@@ -162,7 +162,7 @@ public class FeedbackDialog {
 		}
 	}
 
-	private void sendFeedbackMessage2(String kind, String comments, String email) throws IOException {
+	private void sendFeedbackMessage(String kind, String comments, String email) throws IOException {
 		LOGD(logTag, "--- sendFeedbackMessage() ---");
 		LOGD(logTag, "-   Message kind: " + kind);
 		LOGD(logTag, "-   Message: " + comments);
