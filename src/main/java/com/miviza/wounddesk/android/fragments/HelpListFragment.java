@@ -63,7 +63,7 @@ public class HelpListFragment extends ListFragment {
         MergeAdapter adapter = new MergeAdapter();
 
         // basics
-        adapter.addView(buildSectionHeader2(getString(R.string.help_title_basics)));
+        adapter.addView(buildSectionHeader(getString(R.string.help_title_basics)));
         HelpAdapter adapterBa = new HelpAdapter(getActivity());
         // The fixed bounds split help_index into sections: 0 basics, 1-4 admin, 5-9 app, 10-12
         // report, 13-17 requirements, 18-20 trouble, 21 to the end faq.
@@ -73,7 +73,7 @@ public class HelpListFragment extends ListFragment {
         adapter.addAdapter(adapterBa);
 
         // admin
-        adapter.addView(buildSectionHeader2(getString(R.string.help_title_admin)));
+        adapter.addView(buildSectionHeader(getString(R.string.help_title_admin)));
         HelpAdapter adapterAd = new HelpAdapter(getActivity());
        for (int i = 1; i < 5; i++) {
             adapterAd.add(new HelpItem(i, topics.getString(i)));
@@ -81,7 +81,7 @@ public class HelpListFragment extends ListFragment {
         adapter.addAdapter(adapterAd);
 
         // app
-        adapter.addView(buildSectionHeader2(getString(R.string.help_title_app)));
+        adapter.addView(buildSectionHeader(getString(R.string.help_title_app)));
         HelpAdapter adapterAp = new HelpAdapter(getActivity());
         for (int i = 5; i < 10; i++) {
             adapterAp.add(new HelpItem(i, topics.getString(i)));
@@ -89,7 +89,7 @@ public class HelpListFragment extends ListFragment {
         adapter.addAdapter(adapterAp);
 
         // report
-        adapter.addView(buildSectionHeader2(getString(R.string.help_title_report)));
+        adapter.addView(buildSectionHeader(getString(R.string.help_title_report)));
         HelpAdapter adapterRe = new HelpAdapter(getActivity());
         for (int i = 10; i < 13; i++) {
             adapterRe.add(new HelpItem(i, topics.getString(i)));
@@ -97,7 +97,7 @@ public class HelpListFragment extends ListFragment {
         adapter.addAdapter(adapterRe);
 
         // requirements
-        adapter.addView(buildSectionHeader2(getString(R.string.help_title_requirements)));
+        adapter.addView(buildSectionHeader(getString(R.string.help_title_requirements)));
         HelpAdapter adapterRq = new HelpAdapter(getActivity());
         for (int i = 13; i < 18; i++) {
             adapterRq.add(new HelpItem(i, topics.getString(i)));
@@ -105,7 +105,7 @@ public class HelpListFragment extends ListFragment {
         adapter.addAdapter(adapterRq);
 
         // trouble
-        adapter.addView(buildSectionHeader2(getString(R.string.help_title_trouble)));
+        adapter.addView(buildSectionHeader(getString(R.string.help_title_trouble)));
         HelpAdapter adapterTr = new HelpAdapter(getActivity());
         for (int i = 18; i < 21; i++) {
             adapterTr.add(new HelpItem(i, topics.getString(i)));
@@ -113,7 +113,7 @@ public class HelpListFragment extends ListFragment {
         adapter.addAdapter(adapterTr);
 
         // faq
-        adapter.addView(buildSectionHeader2(getString(R.string.help_title_faq)));
+        adapter.addView(buildSectionHeader(getString(R.string.help_title_faq)));
         HelpAdapter adapterFa = new HelpAdapter(getActivity());
         // The last section takes every remaining entry, so topics added to the end of the array
         // land under faq.
@@ -127,7 +127,7 @@ public class HelpListFragment extends ListFragment {
         topics.recycle();
     }
 
-    private View buildSectionHeader2(String title) {
+    private View buildSectionHeader(String title) {
         LogUtils.LOGD(logTag, "--- buildSectionHeader() ---");
 
         // inflater for views
