@@ -73,11 +73,11 @@ public class ListItem extends LinearLayout {
 
         try {
             // get attribute values
-            labelText = attributes.getString(1);
+            labelText = attributes.getString(R.styleable.listItem_labelText);
             // Black is used when the attribute is missing, including the one-argument constructor
             // with null attrs.
-            labelColor = attributes.getInteger(0, Color.BLACK);
-            lineColor = attributes.getInteger(2, Color.BLACK);
+            labelColor = attributes.getInteger(R.styleable.listItem_labelColor, Color.BLACK);
+            lineColor = attributes.getInteger(R.styleable.listItem_lineColor, Color.BLACK);
         }
         finally {
             // A TypedArray must be recycled once read; finally makes sure it is, even if a read
