@@ -260,7 +260,7 @@ public class PatientConsultationsFragment extends Fragment {
             if (convertView == null) {
                 // Recycled views are reused as-is. Every field is set again below, so no stale
                 // text from another row remains.
-                convertView = (View) LayoutInflater.from(getContext()).inflate(R.layout.list_treatment_item, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_treatment_item, null);
             }
 
             final TextView tvDate = ((TextView) convertView.findViewById(R.id.date));
