@@ -274,8 +274,7 @@ public class PatientConsultationsFragment extends Fragment {
             if (highlighted) {
                 // The level text goes through Html.fromHtml, so any markup characters in it are
                 // interpreted rather than shown literally.
-                String level_color = "<font color=\"#CC0000\">" + level_text + "</font>";
-                level_text = level_color;
+                level_text = "<font color=\"#CC0000\">" + level_text + "</font>";
             }
 
             final TextView tvDescription = ((TextView) convertView.findViewById(R.id.desc));
