@@ -9,8 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.miviza.wounddesk.android.App;
-import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.utils.LogUtils;
 import com.miviza.wounddesk.android.vo.PatientVO;
@@ -67,7 +65,6 @@ public class PatientsAdapter extends ArrayAdapter<Object> {
             // Tags the image view with its URL. Picasso cancels the earlier request on a reused
             // view, so a late load can't overwrite this row.
             holder.image.setTag(item.getImage());
-            Config config = App.config;
             if (item.getImage() != null) {
                 Picasso.with(context).load(item.getImage()).placeholder(R.drawable.ic_profile_item).into(holder.image);
             }

@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.miviza.wounddesk.android.App;
-import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.managers.AnalyticsManager;
 import com.miviza.wounddesk.android.ui.TeamMemberActivity;
@@ -102,7 +100,6 @@ public class TeamAdapter extends ArrayAdapter<Object> {
                 }
             });
 
-            Config config = App.config;
             if (item.getImage() != null) {
                 Picasso.with(context).load(item.getImage()).placeholder(R.drawable.ic_profile_item).into(holder.image);
             }
