@@ -112,7 +112,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     /**
      * Focus runs NOT_STARTED -> FOCUSING -> SUCCESS or FAIL. FOCUSING becomes
-     * FOCUSING_SNAP_ON_FINISH when the shutter is clicked mid-focus. clearFocusState2 always
+     * FOCUSING_SNAP_ON_FINISH when the shutter is clicked mid-focus. clearFocusState always
      * returns it to NOT_STARTED.
      */
     private int focusState = FOCUS_NOT_STARTED;
@@ -168,7 +168,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     /**
      * OnZoomChangeListener is API 8 and later, so the field is null on older platforms.
-     * closeCamera2 also touches it only from API 8.
+     * closeCamera also touches it only from API 8.
      */
     private final ZoomChangeListener zoomListener = (Build.VERSION.SDK_INT < 8) ? null : new ZoomChangeListener();
     private final PreviewFrameCallback previewCallback = new PreviewFrameCallback();
@@ -191,12 +191,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             switch (msg.what) {
                 case FIRST_TIME_INIT:
                     LOGD(LOG_TAG, "-   FIRST_TIME_INIT");
-                    initializeFirstTime2();
+                    initializeFirstTime();
                     break;
 
                 case RESTART_PREVIEW:
                     LOGD(LOG_TAG, "-   RESTART_PREVIEW");
-                    restartPreview2();
+                    restartPreview();
                     if (jpegCallbackTime != 0) {
                         long now = System.currentTimeMillis();
                         mJpegCallbackFinishTime = now - jpegCallbackTime;
@@ -215,7 +215,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 case SET_CAMERA_PARAMETERS_WHEN_IDLE: {
                     LOGD(LOG_TAG, "-   SET_CAMERA_PARAMETERS_WHEN_IDLE");
                     // Passes 0 so only the flags already accumulated are applied.
-                    setCameraParametersWhenIdle2(0);
+                    setCameraParametersWhenIdle(0);
                     break;
                 }
             }
@@ -272,7 +272,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             public void run() {
                 try {
                     cameraError = false;
-                    startPreview2();
+                    startPreview();
                 } catch (CameraHardwareException e) {
                     CrashManager.getInstance().sendException(e);
                     // On engineering builds a hardware failure crashes the worker thread instead
@@ -290,9 +290,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        imageCaptureIntent = isImageCaptureIntent2();
+        imageCaptureIntent = isImageCaptureIntent();
         if (imageCaptureIntent) {
-            setupCaptureParams2();
+            setupCaptureParams();
         }
 
         try {
@@ -300,7 +300,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // If the join is interrupted, the error check is skipped.
             startPreviewThread.join();
             if (cameraError) {
-                showCameraErrorAndFinish2();
+                showCameraErrorAndFinish();
                 return;
             }
         } catch (InterruptedException ex) {
@@ -308,7 +308,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         if (!PrefUtils.getMarkerHintShowed(appContext)) {
-            showMarkerDialog2();
+            showMarkerDialog();
         }
         
         AnalyticsManager.sendScreenView("CameraActivity");
@@ -329,8 +329,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // Start the preview if it is not started.
         if (!previewing && !cameraError) {
             // If the camera cannot be opened, the rest of onResume is skipped, including
-            // keepScreenOnAwhile2.
-            if (!restartPreview2()) {
+            // keepScreenOnAwhile.
+            if (!restartPreview()) {
                 return;
             }
         }
@@ -343,10 +343,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (!initialized) {
                 handler.sendEmptyMessage(FIRST_TIME_INIT);
             } else {
-                initializeSecondTime2();
+                initializeSecondTime();
             }
         }
-        keepScreenOnAwhile2();
+        keepScreenOnAwhile();
     }
 
     @Override
@@ -360,14 +360,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         // Preview is stopped and the camera released before super.onPause, so the device is free
         // for other apps.
-        stopPreview2();
-        closeCamera2();
-        resetScreenOn2();
+        stopPreview();
+        closeCamera();
+        resetScreenOn();
 
         LOGD(LOG_TAG, "/////////// CLEAR IMAGE: START ////////////");
         // imageCapture is always non-null here because onResume creates it; it is rebuilt on every
         // resume.
-        imageCapture.clearLastData2();
+        imageCapture.clearLastData();
         imageCapture = null;
         LOGD(LOG_TAG, "/////////// CLEAR IMAGE: END ////////////");
 
@@ -433,7 +433,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         /**
          * Outside a capture intent the image is stored and announced with a NEW_PICTURE broadcast.
-         * Inside one, the bytes are only kept in lastData for doAttach2, and 0 is returned.
+         * Inside one, the bytes are only kept in lastData for doAttach, and 0 is returned.
          */
         public int storeCapturedImage(byte[] jpegData, Camera camera) {
             LOGD(LOG_TAG, "--- storeImageB() ---");
@@ -454,17 +454,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             camera.setOneShotPreviewCallback(previewCallback);
         }
 
-        public byte[] getLastCaptureData2() {
+        public byte[] getLastCaptureData() {
             LOGD(LOG_TAG, "--- getLastCaptureData() ---");
             return lastData;
         }
 
-        private void capture2() {
+        private void capture() {
             LOGD(LOG_TAG, "--- capture() ---");
 
             LOGD(LOG_TAG, "-   mOrientation: " + orientation);
 
-            // Drops the previous shot so doAttach2 can never return stale bytes from an earlier
+            // Drops the previous shot so doAttach can never return stale bytes from an earlier
             // capture.
             lastData = null;
             CameraHolder holder = CameraHolder.instance();
@@ -501,14 +501,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             camera.takePicture(shutterCallback, rawCallback,
                     postViewCallback, new JpegPictureCallback());
 
-            // takePicture stops the preview. The flag is cleared so canTakePicture2 refuses
-            // autofocus until startPreview2 runs again.
+            // takePicture stops the preview. The flag is cleared so canTakePicture refuses
+            // autofocus until startPreview runs again.
             previewing = false;
         }
 
         /**
          * Does not shoot directly. It asks for one preview frame, and PreviewFrameCallback then
-         * calls capture2. CAPTURE_REQUESTED blocks further snaps until startPreview2 puts the
+         * calls capture. CAPTURE_REQUESTED blocks further snaps until startPreview puts the
          * state back to CAPTURE_IDLE.
          */
         public void snap() {
@@ -526,14 +526,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             imageCapture.requestPreviewFrame();
         }
 
-        private void clearLastData2() {
+        private void clearLastData() {
             LOGD(LOG_TAG, "--- clearLastData() ---");
             lastData = null;
         }
     }
 
     // Sets up the parts of the UI that need a running preview; runs only once.
-    private void initializeFirstTime2() {
+    private void initializeFirstTime() {
 
         LOGD(LOG_TAG, "--- initializeFirstTime() ---");
 
@@ -544,17 +544,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         shutterButton.setOnShutterButtonListener(this);
         shutterButton.setVisibility(View.VISIBLE);
         focusRectangle = (FocusRectangle)findViewById(R.id.focus_rectangle);
-        updateFocusIndicator2();
+        updateFocusIndicator();
 
-        initializeScreenBrightness2();
-        initializeZoom2();
+        initializeScreenBrightness();
+        initializeZoom();
 
         initialized = true;
 
-        addIdleHandler2();
+        addIdleHandler();
     }
 
-    private void addIdleHandler2() {
+    private void addIdleHandler() {
         LOGD(LOG_TAG, "--- addIdleHandler() ---");
         MessageQueue queue = Looper.myQueue();
         queue.addIdleHandler(new MessageQueue.IdleHandler() {
@@ -567,14 +567,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     // If the activity is paused and resumed, this method will be called in
     // onResume.
-    private void initializeSecondTime2() {
+    private void initializeSecondTime() {
 
         LOGD(LOG_TAG, "--- initializeSecondTime() ---");
 
-        initializeZoom2();
+        initializeZoom();
     }
 
-    private boolean isImageCaptureIntent2() {
+    private boolean isImageCaptureIntent() {
 
         LOGD(LOG_TAG, "--- isImageCaptureIntent() ---");
 
@@ -582,7 +582,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         return (MediaStore.ACTION_IMAGE_CAPTURE.equals(action));
     }
 
-    private void setupCaptureParams2() {
+    private void setupCaptureParams() {
 
         LOGD(LOG_TAG, "--- setupCaptureParams() ---");
 
@@ -593,7 +593,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    private void showCameraErrorAndFinish2() {
+    private void showCameraErrorAndFinish() {
         LOGD(LOG_TAG, "--- showCameraErrorAndFinish() ---");
         Toast.makeText(this, R.string.msg_error_camera, Toast.LENGTH_LONG).show();
         finish();
@@ -641,7 +641,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             }
 
             if (imageCaptureIntent) {
-                doAttach2();
+                doAttach();
             }
         }
     }
@@ -654,7 +654,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         public void onPreviewFrame(byte[] data, Camera cam) {
             LOGD(LOG_TAG, "--- onPreviewFrame() ---");
 
-            imageCapture.capture2();
+            imageCapture.capture();
         }
     }
 
@@ -667,7 +667,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             shutterTime = System.currentTimeMillis();
             mShutterLag = shutterTime - snapRequestTime;
             LOGD(LOG_TAG, "-   mShutterLag = " + mShutterLag + "ms");
-            clearFocusState2();
+            clearFocusState();
         }
     }
 
@@ -696,7 +696,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             LOGD(LOG_TAG, "-   mAutoFocusTime = " + mAutoFocusTime + "ms");
             LOGD(LOG_TAG, "-   mFocusState = " + focusState);
 
-            // A snap deferred by doSnap2 is taken now whether or not focus succeeded. Plain
+            // A snap deferred by doSnap is taken now whether or not focus succeeded. Plain
             // FOCUSING only records the result.
             if (focusState == FOCUSING_SNAP_ON_FINISH) {
                 focusState = focused ? FOCUS_SUCCESS : FOCUS_FAIL;
@@ -708,7 +708,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 focusState = focused ? FOCUS_SUCCESS : FOCUS_FAIL;
             }
 
-            updateFocusIndicator2();
+            updateFocusIndicator();
         }
     }
 
@@ -754,10 +754,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         return ((orientation + 45) / 90 * 90) % 360;
     }
 
-    private void initializeZoom2() {
+    private void initializeZoom() {
         LOGD(LOG_TAG, "--- initializeZoom() ---");
 
-        if (!isZoomSupported2()) return;
+        if (!isZoomSupported()) return;
 
         int mZoomMax = getMaxZoom();
         smoothZoomSupported = isSmoothZoomSupported();
@@ -767,7 +767,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         camera.setZoomChangeListener(zoomListener);
     }
 
-    private boolean isZoomSupported2() {
+    private boolean isZoomSupported() {
         LOGD(LOG_TAG, "--- isZoomSupported() ---");
 
         String str = null;
@@ -807,10 +807,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onUserInteraction();
 
         // Reset the screen to keep on for a while.
-        keepScreenOnAwhile2();
+        keepScreenOnAwhile();
     }
 
-    private void initializeScreenBrightness2() {
+    private void initializeScreenBrightness() {
         LOGD(LOG_TAG, "--- initializeScreenBrightness() ---");
 
         Window window = getWindow();
@@ -854,14 +854,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * The pending clear is removed first so each interaction restarts the full 2 * 60 * 1000 =
      * 120000 ms period.
      */
-    private void keepScreenOnAwhile2() {
+    private void keepScreenOnAwhile() {
         LOGD(LOG_TAG, "--- keepScreenOnAwhile() ---");
         handler.removeMessages(CLEAR_SCREEN_DELAY);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handler.sendEmptyMessageDelayed(CLEAR_SCREEN_DELAY, SCREEN_DELAY);
     }
 
-    private void resetScreenOn2() {
+    private void resetScreenOn() {
         LOGD(LOG_TAG, "--- resetScreenOn() ---");
 
         handler.removeMessages(CLEAR_SCREEN_DELAY);
@@ -872,26 +872,26 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * Focus starts only when the camera is idle and previewing, so a half-press during capture or
      * before the preview is ignored.
      */
-    private void autoFocus2() {
+    private void autoFocus() {
         LOGD(LOG_TAG, "--- autoFocus() ---");
 
-        if (canTakePicture2()) {
+        if (canTakePicture()) {
             LOGD(LOG_TAG, "-   Start autofocus.");
             autoFocusStartTime = System.currentTimeMillis();
             focusState = FOCUSING;
-            updateFocusIndicator2();
+            updateFocusIndicator();
             camera.autoFocus(autoFocusCallback);
         }
     }
 
-    private boolean canTakePicture2() {
+    private boolean canTakePicture() {
         LOGD(LOG_TAG, "--- canTakePicture() ---");
 
-        return isCameraIdle2() && previewing;
+        return isCameraIdle() && previewing;
     }
 
     // User releases half-pressed focus key.
-    private void cancelAutoFocus2() {
+    private void cancelAutoFocus() {
         LOGD(LOG_TAG, "--- cancelAutoFocus() ---");
 
         // The driver is not asked to cancel while a capture is in flight.
@@ -903,17 +903,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         // A snap waiting on focus keeps its state, so releasing the half-press after the click
         // still takes the picture.
-        if (focusState != FOCUSING_SNAP_ON_FINISH) clearFocusState2();
+        if (focusState != FOCUSING_SNAP_ON_FINISH) clearFocusState();
     }
 
-    private void clearFocusState2() {
+    private void clearFocusState() {
         LOGD(LOG_TAG, "--- clearFocusState() ---");
 
         focusState = FOCUS_NOT_STARTED;
-        updateFocusIndicator2();
+        updateFocusIndicator();
     }
 
-    private void updateFocusIndicator2() {
+    private void updateFocusIndicator() {
         LOGD(LOG_TAG, "--- updateFocusIndicator() --- ");
 
         if (focusRectangle == null) return;
@@ -929,7 +929,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    private void doFocus2(boolean pressed) {
+    private void doFocus(boolean pressed) {
         LOGD(LOG_TAG, "--- doFocus(" + pressed + ") ---");
 
         LOGD(LOG_TAG, "-   mode: " + focusMode);
@@ -938,40 +938,40 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         LOGD(LOG_TAG, "-   mode: " + Parameters.FOCUS_MODE_EDOF);
 
         // Infinity, fixed and EDOF modes have no autofocus, so the focus key does nothing in them.
-        // focusMode is set by updateCameraParametersPreference2, which runs on every
-        // startPreview2.
+        // focusMode is set by updateCameraParametersPreference, which runs on every
+        // startPreview.
         if (!focusMode.equals(Parameters.FOCUS_MODE_INFINITY)
                 && !focusMode.equals(Parameters.FOCUS_MODE_FIXED)
                 && !focusMode.equals(Parameters.FOCUS_MODE_EDOF)) {
 
             if (pressed) {    // Focus key down.
-                autoFocus2();
+                autoFocus();
             }
             else {                // Focus key up.
-                cancelAutoFocus2();
+                cancelAutoFocus();
             }
         }
     }
 
     /**
      * Only CameraHardwareException is turned into false. Runtime exceptions from
-     * setPreviewDisplay2 or startPreview2 still propagate.
+     * setPreviewDisplay or startPreview still propagate.
      */
-    private boolean restartPreview2() {
+    private boolean restartPreview() {
         LOGD(LOG_TAG, "--- restartPreview() ---");
 
         try {
-            startPreview2();
+            startPreview();
         } catch (CameraHardwareException e) {
             CrashManager.getInstance().sendException(e);
-            showCameraErrorAndFinish2();
+            showCameraErrorAndFinish();
             return false;
         }
 
         return true;
     }
 
-    private void setPreviewDisplay2(SurfaceHolder holder) {
+    private void setPreviewDisplay(SurfaceHolder holder) {
         LOGD(LOG_TAG, "--- setPreviewDisplay() ---");
 
         try {
@@ -979,12 +979,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // device is not left held.
             camera.setPreviewDisplay(holder);
         } catch (Throwable ex) {
-            closeCamera2();
+            closeCamera();
             throw new RuntimeException("setPreviewDisplay failed", ex);
         }
     }
 
-    private void startPreview2() throws CameraHardwareException {
+    private void startPreview() throws CameraHardwareException {
         LOGD(LOG_TAG, "--- startPreview() ---");
 
         LOGD(LOG_TAG, "-   mPausing: " + pausing);
@@ -993,17 +993,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // Returns without error while pausing or finishing, leaving previewing unchanged.
         if (pausing || isFinishing()) return;
 
-        ensureCameraDevice2();
+        ensureCameraDevice();
 
         // If we're previewing already, stop the preview first.
-        if (previewing) stopPreview2();
+        if (previewing) stopPreview();
 
         // Display orientation and parameters are applied after the surface is attached and before
         // startPreview.
-        setPreviewDisplay2(surfaceHolder);
+        setPreviewDisplay(surfaceHolder);
 
         CameraUtils.setCameraDisplayOrientation(this, cameraId, camera);
-        setCameraParameters2(UPDATE_PARAM_ALL);
+        setCameraParameters(UPDATE_PARAM_ALL);
 
         camera.setErrorCallback(errorCallback);
 
@@ -1011,7 +1011,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             LOGD(LOG_TAG, "-   startPreview");
             camera.startPreview();
         } catch (Throwable ex) {
-            closeCamera2();
+            closeCamera();
             throw new RuntimeException("startPreview failed", ex);
         }
 
@@ -1022,20 +1022,20 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         captureState = CAPTURE_IDLE;
     }
 
-    private void stopPreview2() {
+    private void stopPreview() {
         LOGD(LOG_TAG, "--- stopPreview() ---");
 
         if (camera != null && previewing) {
             LOGD(LOG_TAG, "stopPreview");
             camera.stopPreview();
         }
-        // The flag is cleared even when camera is null, so the next startPreview2 starts fresh.
+        // The flag is cleared even when camera is null, so the next startPreview starts fresh.
         previewing = false;
         // If auto focus was in progress, it would have been canceled.
-        clearFocusState2();
+        clearFocusState();
     }
 
-    private void closeCamera2() {
+    private void closeCamera() {
         LOGD(LOG_TAG, "--- closeCamera() ---");
 
         // If we don't close the camera, other apps can't use the camera.
@@ -1049,7 +1049,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    private void ensureCameraDevice2() throws CameraHardwareException {
+    private void ensureCameraDevice() throws CameraHardwareException {
         LOGD(LOG_TAG, "--- ensureCameraDevice() ---");
 
         if (camera == null) {
@@ -1069,7 +1069,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * 1280x720 (1.778) is skipped and the matching size nearest height 1080 wins. On a tie the
      * first size is kept. The result is null only for a null or empty list.
      */
-    private Size getOptimalPreviewSize2(List<Size> sizes, double targetRatio) {
+    private Size getOptimalPreviewSize(List<Size> sizes, double targetRatio) {
         LOGD(LOG_TAG, "--- getOptimalPreviewSize() ---");
 
         // Use a very small tolerance because we want an exact match.
@@ -1115,7 +1115,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         return optimalSize;
     }
 
-    private static boolean isSupported2(String value, List<String> supported) {
+    private static boolean isSupported(String value, List<String> supported) {
         LOGD(LOG_TAG, "--- isSupported() ---");
 
         // A null list means the feature list is unavailable and counts as unsupported. indexOf
@@ -1125,7 +1125,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         return supportedResult;
     }
 
-    private void updateCameraParametersInitialize2() {
+    private void updateCameraParametersInitialize() {
         LOGD(LOG_TAG, "--- updateCameraParametersInitialize() ---");
 
         // Use the highest supported preview frame rate.
@@ -1137,7 +1137,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    private void updateCameraParametersZoom2() {
+    private void updateCameraParametersZoom() {
         LOGD(LOG_TAG, "--- updateCameraParametersZoom() ---");
 
         // Set zoom.
@@ -1146,7 +1146,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    private void updateCameraParametersPreference2() {
+    private void updateCameraParametersPreference() {
         LOGD(LOG_TAG, "--- updateCameraParametersPreference() ---");
         LOGD(LOG_TAG, "### HAS TO BE SET ###");
 
@@ -1157,7 +1157,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         List<Size> supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
         Size pictureSize = cameraParameters.getPictureSize();
-        Size optimalPreviewSize = getOptimalPreviewSize2(supportedPreviewSizes, (double) pictureSize.width / pictureSize.height);
+        Size optimalPreviewSize = getOptimalPreviewSize(supportedPreviewSizes, (double) pictureSize.width / pictureSize.height);
         // The preview size is written and read back only when it changes, so the later reads see
         // the driver's values.
         if (optimalPreviewSize != null && !cameraParameters.getPreviewSize().equals(optimalPreviewSize)) {
@@ -1168,7 +1168,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         // Scene mode mode
         sceneMode = "auto";
-        if (isSupported2(sceneMode, cameraParameters.getSupportedSceneModes())) {
+        if (isSupported(sceneMode, cameraParameters.getSupportedSceneModes())) {
             if (!cameraParameters.getSceneMode().equals(sceneMode)) {
                 cameraParameters.setSceneMode(sceneMode);
                 camera.setParameters(cameraParameters);
@@ -1191,14 +1191,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         cameraParameters.setJpegQuality(jpegQuality);
 
          // Color effect
-        if (isSupported2(Parameters.EFFECT_NONE, cameraParameters.getSupportedColorEffects())) {
+        if (isSupported(Parameters.EFFECT_NONE, cameraParameters.getSupportedColorEffects())) {
             cameraParameters.setColorEffect(Parameters.EFFECT_NONE);
         }
 
         // Flash mode
         if ("auto".equals(sceneMode)) {
             String flashMode = "auto";
-            if (isSupported2(flashMode, cameraParameters.getSupportedFlashModes())) {
+            if (isSupported(flashMode, cameraParameters.getSupportedFlashModes())) {
                 cameraParameters.setFlashMode(flashMode);
             } else {
                 flashMode = cameraParameters.getFlashMode();
@@ -1209,7 +1209,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
             // White balance
             String whiteBalance = "auto";
-            if (isSupported2(whiteBalance, cameraParameters.getSupportedWhiteBalance())) {
+            if (isSupported(whiteBalance, cameraParameters.getSupportedWhiteBalance())) {
                 cameraParameters.setWhiteBalance(whiteBalance);
             } else {
                 whiteBalance = cameraParameters.getWhiteBalance();
@@ -1220,7 +1220,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
             // Focus mode
             focusMode = "auto";
-            if (isSupported2(focusMode, cameraParameters.getSupportedFocusModes())) {
+            if (isSupported(focusMode, cameraParameters.getSupportedFocusModes())) {
                 cameraParameters.setFocusMode(focusMode);
             } else {
                 focusMode = cameraParameters.getFocusMode();
@@ -1237,21 +1237,21 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * Always starts from a fresh read of the driver's parameters, so only the selected groups
      * change them.
      */
-    private void setCameraParameters2(int updateSet) {
+    private void setCameraParameters(int updateSet) {
         LOGD(LOG_TAG, "--- setCameraParameters() ---");
 
         cameraParameters = camera.getParameters();
 
         if ((updateSet & UPDATE_PARAM_INITIALIZE) != 0) {
-            updateCameraParametersInitialize2();
+            updateCameraParametersInitialize();
         }
 
         if ((updateSet & UPDATE_PARAM_ZOOM) != 0) {
-            updateCameraParametersZoom2();
+            updateCameraParametersZoom();
         }
 
         if ((updateSet & UPDATE_PARAM_PREFERENCE) != 0) {
-            updateCameraParametersPreference2();
+            updateCameraParametersPreference();
         }
 
         // The backup is read after the groups above, so it already contains any preview size or
@@ -1273,7 +1273,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     // Only accessed by the main thread.
-    private void setCameraParametersWhenIdle2(int additionalUpdateSet) {
+    private void setCameraParametersWhenIdle(int additionalUpdateSet) {
         LOGD(LOG_TAG, "--- setCameraParametersWhenIdle() ---");
         pendingUpdateFlags |= additionalUpdateSet;
         if (camera == null) {
@@ -1281,8 +1281,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             return;
         }
 
-        if (isCameraIdle2()) {
-            setCameraParameters2(pendingUpdateFlags);
+        if (isCameraIdle()) {
+            setCameraParameters(pendingUpdateFlags);
             pendingUpdateFlags = 0;
         } else {
             if (!handler.hasMessages(SET_CAMERA_PARAMETERS_WHEN_IDLE)) {
@@ -1291,9 +1291,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    private boolean isCameraIdle2() {
+    private boolean isCameraIdle() {
         LOGD(LOG_TAG, "--- isCameraIdle() ---");
-        // A finished focus (SUCCESS or FAIL) still counts as busy until clearFocusState2 runs.
+        // A finished focus (SUCCESS or FAIL) still counts as busy until clearFocusState runs.
         return captureState == CAPTURE_IDLE && focusState == FOCUS_NOT_STARTED;
     }
 
@@ -1301,7 +1301,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * Only the no-crop case returns a result. With a saveUri the JPEG bytes are written to it;
      * otherwise an inline bitmap is put in the "data" extra.
      */
-    private void doAttach2() {
+    private void doAttach() {
         LOGD(LOG_TAG, "--- doAttach() ---");
 
         LOGD(LOG_TAG, "-   mCropValue: " + cropValue);
@@ -1309,7 +1309,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         if (pausing) return;
 
-        byte[] data = imageCapture.getLastCaptureData2();
+        byte[] data = imageCapture.getLastCaptureData();
 
         if (cropValue == null) {    // First handle the no crop case -- just return the value
             // If the caller has passed in a Uri, save the JPEG to it.
@@ -1332,7 +1332,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     CameraUtils.closeSilently(outputStream);
                 }
             } else {
-                Bitmap bitmap = createCaptureBitmap2(data);
+                Bitmap bitmap = createCaptureBitmap(data);
                 setResult(RESULT_OK, new Intent("inline-data").putExtra("data", bitmap));
                 finish();
             }
@@ -1343,12 +1343,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * The bytes are written to a temporary file only to read their EXIF orientation, then the file
      * is deleted. If the write fails, orientation stays 0 and the bitmap is not rotated.
      */
-    private Bitmap createCaptureBitmap2(byte[] data) {
+    private Bitmap createCaptureBitmap(byte[] data) {
         LOGD(LOG_TAG, "--- createCaptureBitmap() ---");
         int orientation = 0;
         String path = ImageManager.getTempJpegPath();
 
-        if (saveDataToFile2(path, data)) {
+        if (saveDataToFile(path, data)) {
             orientation = ImageManager.getExifOrientation(path);
             File f = new File(path);
             f.delete();
@@ -1357,7 +1357,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         return CameraUtils.rotate(bitmap, orientation);
     }
 
-    private boolean saveDataToFile2(String path, byte[] data) {
+    private boolean saveDataToFile(String path, byte[] data) {
         LOGD(LOG_TAG, "--- saveDataToFile() ---");
         FileOutputStream f = null;
         try {
@@ -1378,7 +1378,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * A click during focus defers the snap to AutoFocusCallback. In an autofocus mode with focus
      * not started, the click does nothing; the half-press has to start focusing first.
      */
-    private void doSnap2() {
+    private void doSnap() {
         LOGD(LOG_TAG, "--- doSnap() ---");
 
         LOGD(LOG_TAG, "-   doSnap: mFocusState=" + focusState);
@@ -1408,7 +1408,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     public void onCaptureAgain(View view) {
         LOGD(LOG_TAG, "--- onRetake() ---");
-        restartPreview2();
+        restartPreview();
         captureButtonBar.setVisibility(View.VISIBLE);
         confirmButtonBar.setVisibility(View.GONE);
     }
@@ -1420,7 +1420,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         LOGD(LOG_TAG, "--- onReference() ---");
         captureButtonBar.setVisibility(View.GONE);
         confirmButtonBar.setVisibility(View.GONE);
-        stopPreview2();
+        stopPreview();
         App.showActivityReference(this);
     }
 
@@ -1428,7 +1428,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * The dialog is shown only if DialogManager returns one. The hint counts as seen only when OK
      * is pressed, so it appears again on the next create if dismissed another way.
      */
-    private void showMarkerDialog2() {
+    private void showMarkerDialog() {
         LOGD(LOG_TAG, "--- showMarkerDialog() ---");
         View v = this.getLayoutInflater().inflate(R.layout.dialog_marker, null);
 
@@ -1456,7 +1456,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         if (pausing) return;
         switch (b.getId()) {
             case R.id.shutter_button:
-                doFocus2(pressed);
+                doFocus(pressed);
                 break;
         }
     }
@@ -1473,13 +1473,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         switch (b.getId()) {
             case R.id.shutter_button:
-                doSnap2();
+                doSnap();
                 break;
         }
     }
 
     /**
-     * Unknown readings are ignored, so the last rounded angle is kept for capture2.
+     * Unknown readings are ignored, so the last rounded angle is kept for capture.
      */
     private App.OrientationChangeListener orientationListener = new App.OrientationChangeListener() {
         @Override
@@ -1514,7 +1514,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // A surface still being created while a preview already runs only needs the display
         // attached. Any other change restarts the preview 1000 ms later.
         if (previewing && holder.isCreating()) {
-            setPreviewDisplay2(holder);
+            setPreviewDisplay(holder);
         } else {
             // Restart the preview a little later.
             handler.sendEmptyMessageDelayed(RESTART_PREVIEW, 1000);
@@ -1524,7 +1524,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // orientation changes in the video app
         if (!initialized) handler.sendEmptyMessage(FIRST_TIME_INIT);
         else {
-            initializeSecondTime2();
+            initializeSecondTime();
         }
     }
 
