@@ -124,8 +124,8 @@ public class ImageLocationActivity extends BaseActivity {
 
         configureActionBar();
 
-        initBodyImage2();
-        initMarkerImage2();
+        initBodyImage();
+        initMarkerImage();
     }
 
     private void configureActionBar() {
@@ -139,7 +139,7 @@ public class ImageLocationActivity extends BaseActivity {
         mainViewBottom = mainViewY + bodyContainer.getHeight();
     }
 
-    private void initBodyImage2() {
+    private void initBodyImage() {
         LogUtils.LOGD(logTag, "--- initBodyImage() ---");
 
         // calculate some placement values
@@ -177,7 +177,7 @@ public class ImageLocationActivity extends BaseActivity {
         LogUtils.LOGE(logTag, "-------------------");
     }
 
-    private void initMarkerImage2() {
+    private void initMarkerImage() {
         LogUtils.LOGD(logTag, "--- initMarkerImage() ---");
 
         Rect bounds = ((BitmapDrawable) markerImage.getDrawable()).getBounds();

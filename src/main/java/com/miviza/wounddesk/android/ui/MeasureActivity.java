@@ -87,7 +87,7 @@ public class MeasureActivity extends Activity implements MeasureView.OnChangeLis
         measureView.setOnChangeListener(this);
 
         // Load temporary photo into photo view
-        loadImage2();
+        loadImage();
 
         // Send analytics
         AnalyticsManager.sendScreenView("MeasureActivity");
@@ -146,7 +146,7 @@ public class MeasureActivity extends Activity implements MeasureView.OnChangeLis
         }
     }
 
-    private void loadImage2() {
+    private void loadImage() {
         LOGD(logTag, "--- loadImage() ---");
 
         final String path = ImageManager.getInternalPath(App.ctx);

@@ -110,8 +110,8 @@ public class ResultActivity extends BaseActivity {
 		((TextView) findViewById(R.id.woundSize)).setText(Html.fromHtml("<font color='#333333'><b>"+ size +"</b></font>" + "<small> cm\u00B2</small>"));
 		((TextView) findViewById(R.id.scoreGraphTitle)).setText(Html.fromHtml((consultations.size() > 0 ? "Scores: " + DateTimeUtils.getDateYYYYMMDD(consultations.get(0).date) + " - " : "Scores: ") + getString(R.string.datetime_today)));
 		
-		setScoreGraph2(score);
-		setWoundsizeGraph2(consultations, size);
+		setScoreGraph(score);
+		setWoundsizeGraph(consultations, size);
 	}
 
 	// OnClick Listener -----------------------------------------------------------------------------------------------
@@ -119,7 +119,7 @@ public class ResultActivity extends BaseActivity {
 		App.showActivityRecommendation(this);
 	}
 
-	private void setScoreGraph2(int scoreValue){
+	private void setScoreGraph(int scoreValue){
 		LOGD(logTag, "--- setScoreGraph() ---");
 		
 		int i;
@@ -173,7 +173,7 @@ public class ResultActivity extends BaseActivity {
 		layout.addView(graph);
 	}
 
-	private void setWoundsizeGraph2(ArrayList<PatientVO.Consultations> consultations, double size){
+	private void setWoundsizeGraph(ArrayList<PatientVO.Consultations> consultations, double size){
 		LOGD(logTag, "--- setWoundsizeGraph() ---");
 
 		int n = 0;

@@ -119,7 +119,7 @@ public class TreatmentActivity
 
         // debridement
         Spinner spinner2 = (Spinner) findViewById(R.id.spinner_debridement);
-        buildSpinner2(spinner2, items2, 0);
+        buildSpinner(spinner2, items2, 0);
 
         debridementNoteInput = (EditText) findViewById(R.id.debridement_note);
         debridementNoteInput.setText(TREATMENTS[1].note);
@@ -133,7 +133,7 @@ public class TreatmentActivity
 
         // dressing
         Spinner spinner3 = (Spinner) findViewById(R.id.spinner_dressing);
-        buildSpinner2(spinner3, items3, 1);
+        buildSpinner(spinner3, items3, 1);
 
         dressingNoteInput = (EditText) findViewById(R.id.dressing_note);
         dressingNoteInput.setText(TREATMENTS[2].note);
@@ -151,7 +151,7 @@ public class TreatmentActivity
     }
 
     // the spinner's id is the index of its entry in the treatments array
-    private void buildSpinner2(Spinner spinner, String[] items, int position) {
+    private void buildSpinner(Spinner spinner, String[] items, int position) {
         LogUtils.LOGD(TAG, "--- buildSpinner(" + position + ") ---");
 
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.item_spinner, items);
@@ -173,7 +173,7 @@ public class TreatmentActivity
         spinner.setSelection(index);
     }
 
-    private void saveImageData2() {
+    private void saveImageData() {
         LogUtils.LOGE(TAG, "--- saveImageData() --------------------------------------");
 
         if (!NetworkUtils.isConnected(this, this, true)) {
@@ -265,7 +265,7 @@ public class TreatmentActivity
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         LogUtils.LOGD(TAG, "--- onItemSelected => id:" + parent.getId() + ", position: " + position + ", id: " + id);
 
-        // The parent id is the treatments index set in buildSpinner2: 1 for debridement, 2 for
+        // The parent id is the treatments index set in buildSpinner: 1 for debridement, 2 for
         // dressing.
         int pos = parent.getId();
         treatments[pos].value = position;
@@ -313,7 +313,7 @@ public class TreatmentActivity
                         LogUtils.LOGE(TAG, "--- saveImageData ---");
                         // The image upload starts only after the consultation data has been
                         // accepted with a 200 response.
-                        saveImageData2();
+                        saveImageData();
 
                     } catch(IOException e) {
                         LogUtils.LOGE(TAG, "!!! ERROR: IOException - " + e.getMessage());

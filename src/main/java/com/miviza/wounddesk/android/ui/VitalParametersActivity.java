@@ -107,19 +107,19 @@ public class VitalParametersActivity
         // dataArray is read by fixed indexes 0 to 6, so it must hold at least seven values in the
         // same order as the params and units arrays.
         long[] dataArray = App.getVitalVO().getVitalData();
-        buildInputView2(0, R.id.param1, (String) params.getText(0), R.id.input1, dataArray[0], R.id.unit1, (String) units.getText(0), 4);
-        buildInputView2(1, R.id.param2, (String) params.getText(1), R.id.input2, dataArray[1], R.id.unit2, (String) units.getText(1), 4);
-        buildInputView2(2, R.id.param3, (String) params.getText(2), R.id.input3, dataArray[2], R.id.unit3, (String) units.getText(2), 4);
-        buildInputView2(3, R.id.param4, (String) params.getText(3), R.id.input4, dataArray[3], R.id.unit4, (String) units.getText(3), 4);
-        buildInputView2(4, R.id.param5, (String) params.getText(4), R.id.input5, dataArray[4], R.id.unit5, (String) units.getText(4), 4);
-        buildInputView2(5, R.id.param6, (String) params.getText(5), R.id.input6, dataArray[5], R.id.unit6, (String) units.getText(5), 4);
-        buildInputView2(6, R.id.param7, (String) params.getText(6), R.id.input7, dataArray[6], R.id.unit7, (String) units.getText(6), 4);
+        buildInputView(0, R.id.param1, (String) params.getText(0), R.id.input1, dataArray[0], R.id.unit1, (String) units.getText(0), 4);
+        buildInputView(1, R.id.param2, (String) params.getText(1), R.id.input2, dataArray[1], R.id.unit2, (String) units.getText(1), 4);
+        buildInputView(2, R.id.param3, (String) params.getText(2), R.id.input3, dataArray[2], R.id.unit3, (String) units.getText(2), 4);
+        buildInputView(3, R.id.param4, (String) params.getText(3), R.id.input4, dataArray[3], R.id.unit4, (String) units.getText(3), 4);
+        buildInputView(4, R.id.param5, (String) params.getText(4), R.id.input5, dataArray[4], R.id.unit5, (String) units.getText(4), 4);
+        buildInputView(5, R.id.param6, (String) params.getText(5), R.id.input6, dataArray[5], R.id.unit6, (String) units.getText(5), 4);
+        buildInputView(6, R.id.param7, (String) params.getText(6), R.id.input7, dataArray[6], R.id.unit7, (String) units.getText(6), 4);
         params.recycle();
         units.recycle();
 
     }
 
-    private void buildInputView2(final int index, int id0, String label, int id1, long value, int id2, String unit, int length) {
+    private void buildInputView(final int index, int id0, String label, int id1, long value, int id2, String unit, int length) {
         LogUtils.LOGD(TAG, "--- buildInputView() ---");
 
         // text
@@ -128,8 +128,8 @@ public class VitalParametersActivity
 
         // input
         EditText input = (EditText) findViewById(id1);
-        // Each input's view id is replaced by its index 0 to 6; validateInput2 switches on this
-        // id, and saveData2 finds the input again through inputIds.
+        // Each input's view id is replaced by its index 0 to 6; validateInput switches on this
+        // id, and saveData finds the input again through inputIds.
         input.setId(index);
         // A stored 0 is shown as an empty field, so a real reading of 0 cannot be told apart from
         // no entry.
@@ -142,7 +142,7 @@ public class VitalParametersActivity
                 LogUtils.LOGD(TAG, "--- Input hasFocus (" + index + "): " + hasFocus);
                 // Validation runs only when the field loses focus; an empty field is never
                 // validated.
-                if (!hasFocus) validateInput2(v);
+                if (!hasFocus) validateInput(v);
             }
         });
         // The key and the value are both the index, because the index is now the view id.
@@ -153,7 +153,7 @@ public class VitalParametersActivity
         tv2.setText(unit);
     }
 
-    private void validateInput2(final View v) {
+    private void validateInput(final View v) {
         LogUtils.LOGE(TAG, "--- validateInput() ---");
 
         EditText editText = (EditText) v;
@@ -205,11 +205,11 @@ public class VitalParametersActivity
         dialog = null;
 
         // Data is saved before the permission check, so it is kept even if the camera never opens.
-        saveData2();
+        saveData();
         isCamAllowed();
     }
 
-    private void saveData2() {
+    private void saveData() {
         LogUtils.LOGD(TAG, "--- saveData() ---");
 
         // An empty field leaves the stored value unchanged, so clearing a field never deletes a
