@@ -122,13 +122,13 @@ public class ImageLocationActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         LogUtils.LOGD(logTag, "--- onWindowFocusChanged() ---");
 
-        configureActionBar();
+        initDisplayView();
 
         initBodyImage();
         initMarkerImage();
     }
 
-    private void configureActionBar() {
+    private void initDisplayView() {
         LogUtils.LOGD(logTag, "--- initDisplayView() ---");
 
         int[] location = new int[2];

@@ -48,7 +48,7 @@ public class RecommendationActivity extends BaseActivity {
         // assessments must hold at least 12 entries in the same order as tmpTitles below, because
         // the loop reads assessments[i] for every title.
         assessments = App.getAssessmentVO().getAssessments();
-        configureActionBar();
+        setupAdapter();
         AnalyticsManager.sendScreenView("RecommendationsActivity");
         Answers.getInstance().logContentView(new ContentViewEvent().putContentName("RecommendationsActivity"));
     }
@@ -69,7 +69,7 @@ public class RecommendationActivity extends BaseActivity {
     }
 
     // -    M A I N   V I E W
-    private void configureActionBar() {
+    private void setupAdapter() {
         LogUtils.LOGD(logTag, "--- setAdapter() ---");
 
         // Headers, texts and spacers are all added as plain views into one MergeAdapter.

@@ -61,7 +61,7 @@ public class ResultActivity extends BaseActivity {
 		setContentView(R.layout.activity_result);
 		
 		setTitleFromActivityLabel(R.id.title_text, getString(R.string.title_activity_result));
-		configureActionBar();
+		showResults();
 		
 		// Screen view analytics
 		AnalyticsManager.sendScreenView("ResultActivity");
@@ -82,9 +82,9 @@ public class ResultActivity extends BaseActivity {
 		return true;
 	}
 
-	// Set configureActionBar -------------------------------------------------------------------------------------------
+	// Set UI -----------------------------------------------------------------------------------------------------------
 	
-	private void configureActionBar() {
+	private void showResults() {
 		LOGD(logTag, "--- setUI() ---");
 		// Reverses a copy of the patient's consultation list, so the patient's own order stays.
 		consultations = new ArrayList<PatientVO.Consultations>(App.getPatientVO().getConsultations());
