@@ -48,7 +48,7 @@ public class TreatmentActivity
     private Gson gson = new Gson();
     private String activeRequest = null;
 
-    private Activity activity5;
+    private Activity activity;
     private EditText cleansingNoteInput;
     private EditText debridementNoteInput;
     private EditText dressingNoteInput;
@@ -60,7 +60,7 @@ public class TreatmentActivity
         super.onCreate(savedInstanceState);
 
         App.activeActivity = this;
-        activity5 = this;
+        activity = this;
 
         App.auth.checkLogin();
 
@@ -97,8 +97,8 @@ public class TreatmentActivity
         LogUtils.LOGD(TAG, "--- setAdapter() ---");
 
         Resources res = getResources();
-        String[] items2 = res.getStringArray(R.array.debridement);
-        String[] items3 = res.getStringArray(R.array.dressing);
+        String[] debridementItems = res.getStringArray(R.array.debridement);
+        String[] dressingItems = res.getStringArray(R.array.dressing);
 
         final DataVO[] TREATMENTS = App.getTreatmentVO().getTreatments();
 
@@ -118,8 +118,8 @@ public class TreatmentActivity
         });
 
         // debridement
-        Spinner spinner2 = (Spinner) findViewById(R.id.spinner_debridement);
-        buildSpinner(spinner2, items2, 0);
+        Spinner debridementSpinner = (Spinner) findViewById(R.id.spinner_debridement);
+        buildSpinner(debridementSpinner, debridementItems, 0);
 
         debridementNoteInput = (EditText) findViewById(R.id.debridement_note);
         debridementNoteInput.setText(TREATMENTS[1].note);
@@ -132,8 +132,8 @@ public class TreatmentActivity
         });
 
         // dressing
-        Spinner spinner3 = (Spinner) findViewById(R.id.spinner_dressing);
-        buildSpinner(spinner3, items3, 1);
+        Spinner dressingSpinner = (Spinner) findViewById(R.id.spinner_dressing);
+        buildSpinner(dressingSpinner, dressingItems, 1);
 
         dressingNoteInput = (EditText) findViewById(R.id.dressing_note);
         dressingNoteInput.setText(TREATMENTS[2].note);
