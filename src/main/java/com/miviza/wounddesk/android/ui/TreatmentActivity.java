@@ -32,7 +32,6 @@ import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -305,19 +304,10 @@ public class TreatmentActivity
             // every response, whether it succeeded or not.
             switch (activeRequest) {
                 case "saveData":
-                    try {
-                        if (false) {
-                            throw new IOException();
-                        }
-
-                        LogUtils.LOGE(TAG, "--- saveImageData ---");
-                        // The image upload starts only after the consultation data has been
-                        // accepted with a 200 response.
-                        saveImageData();
-
-                    } catch(IOException e) {
-                        LogUtils.LOGE(TAG, "!!! ERROR: IOException - " + e.getMessage());
-                    }
+                    LogUtils.LOGE(TAG, "--- saveImageData ---");
+                    // The image upload starts only after the consultation data has been
+                    // accepted with a 200 response.
+                    saveImageData();
 
                     // Treatment data is cleared and the screen left right after the upload is
                     // started, without waiting for the upload response; the upload case below does
