@@ -247,7 +247,7 @@ public class TreatmentActivity
 
         activeRequest = "saveData";
         HTTPManager.sendMessage(this,
-                "postConsultationData",
+                HTTPManager.POST_CONSULTATION_DATA,
                 App.config.APP_DOMAIN + "/modules/consultations/insert-v2.php",
                 jsonObj,
                 getString(R.string.msg_progress_save),
@@ -299,7 +299,7 @@ public class TreatmentActivity
         LogUtils.LOGD(TAG, "-   responseMessage: " + event.responseMessage);
         LogUtils.LOGD(TAG, "-   activeData: " + activeRequest);
 
-        if (event.responseCode == 200) {
+        if (event.responseCode == HTTPResponseEvent.OK) {
             // activeRequest records which call this response answers; it is reset to null after
             // every response, whether it succeeded or not.
             switch (activeRequest) {
