@@ -153,8 +153,8 @@ public class ImageLocationActivity extends BaseActivity {
         LogUtils.LOGD(logTag, "-   Image Pos X: " + bounds.left + ", Y: " + bounds.top);
 
         int finalTargetWidth = 610;
-        int targetWidth = ((int) (bounds.width()));
-        imageScale = (double) finalTargetWidth / (double) targetWidth;
+        int targetWidth = bounds.width();
+        imageScale = (double) finalTargetWidth / targetWidth;
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -172,7 +172,7 @@ public class ImageLocationActivity extends BaseActivity {
         LogUtils.LOGE(logTag, "-   Img X: " + imageX + ", Img Y: " + imageY);
         // Ratio of the drawn width to the resource's pixel width, e.g. 305 drawn over 610 gives
         // 0.5.
-        imageScale = (double)((double)bounds.width() / (double)imageWidth);
+        imageScale = (double) bounds.width() / imageWidth;
         LogUtils.LOGE(logTag, "-   ratio: " + imageScale);
         LogUtils.LOGE(logTag, "-------------------");
     }
@@ -201,7 +201,7 @@ public class ImageLocationActivity extends BaseActivity {
 
     private void updateMarkerFromTouch(MotionEvent event) {
         LogUtils.LOGE(logTag, "--- Mouse X: " + event.getX() + ", Y: " + event.getY());
-        moveMarker(((int) event.getX()), (int) event.getY());
+        moveMarker((int) event.getX(), (int) event.getY());
     }
 
     private void moveMarker(int x, int y) {
@@ -210,7 +210,7 @@ public class ImageLocationActivity extends BaseActivity {
         if(x >= mainViewX+markerHalfWidth && x <= (mainViewRight - markerHalfWidth) && y >= mainViewY+markerHalfWidth && y <= (mainViewBottom-markerHalfWidth)) {
             // Centres the marker horizontally on the touch point.
             markerImage.setX(x - markerHalfWidth);
-            markerImage.setY((int) y - mainViewY);
+            markerImage.setY(y - mainViewY);
             LogUtils.LOGD(logTag, "--- Marker X: " + (x - markerHalfWidth) + ", Y: " + (double) (y - mainViewY));
         }
     }
@@ -240,7 +240,7 @@ public class ImageLocationActivity extends BaseActivity {
 
         // Maps view pixels to a 612-wide reference image. Example: with the image drawn 306 px
         // wide the scale is 2.0, so a touch at x 100 in the image becomes 200.
-        double finalImageScale = (double)((double)612 / (double)bodyImage.getWidth());
+        double finalImageScale = (double) 612 / bodyImage.getWidth();
         int mx = (int) (x*finalImageScale);
         int my = (int) (y*finalImageScale);
 

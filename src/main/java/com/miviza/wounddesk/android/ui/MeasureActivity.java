@@ -164,7 +164,7 @@ public class MeasureActivity extends Activity implements MeasureView.OnChangeLis
         Rect selectionSize = measureView.getSize();
         // Converts view pixels to image pixels. Example: IMG_SIZE_WIDTH 1200 and a 600 px wide
         // view give ratio 2.0. A view width of 0 makes the ratio infinite.
-        double ratio = (double) Config.IMG_SIZE_WIDTH / (double) photoView.getWidth();
+        double ratio = (double) Config.IMG_SIZE_WIDTH / photoView.getWidth();
 
         LOGE(logTag, "-   Ratio: " + ratio + ", IMG_SIZE_WIDTH: " + Config.IMG_SIZE_WIDTH + ", getWidth: " + photoView.getWidth());
         LOGE(logTag, "-   selectionSize.width(): " + selectionSize.width());
@@ -173,10 +173,10 @@ public class MeasureActivity extends Activity implements MeasureView.OnChangeLis
 
         // Selection pixels are scaled to image pixels and set against the reference size times 20.
         // Example: 100 px × 2.0 / 200 × 20 = 20.0.
-        woundWidth = (double) selectionSize.width() * ratio / referenceSize * 20.0;
+        woundWidth = selectionSize.width() * ratio / referenceSize * 20.0;
         woundWidth = NumberUtils.round(woundWidth, 1);
 
-        woundHeight = (double) selectionSize.height() * ratio / referenceSize * 20.0;
+        woundHeight = selectionSize.height() * ratio / referenceSize * 20.0;
         woundHeight = NumberUtils.round(woundHeight, 1);
 
         // Treats width and height as the axes of an ellipse, pi/4 × w × h, then divides by 100.

@@ -213,13 +213,13 @@ public class ReferenceActivity extends Activity {
         // This assumes the image is scaled to the view width. diff is half of how much the scaled
         // height exceeds the view height. For example, a 1000x750 image in a 500x300 view scales
         // to a height of 375, so diff = (375 - 300) / 2 = 37.5 view pixels.
-        double diff = (((double) photoView.getWidth() / (double) cols * (double) rows) - (double) photoView.getHeight()) / 2;
+        double diff = ((double) photoView.getWidth() / cols * rows - photoView.getHeight()) / 2;
 
         int touchedX = (int) Math.round(event.getX() * (double) cols / photoView.getWidth());
         // diff is added to the touch y in view pixels, then the sum is scaled by rows over the
         // scaled height.
         int touchedY = (int) Math.round(
-                (event.getY() + diff) * (double) rows / ((double) photoView.getWidth() / (double) cols * (double) rows));
+                (event.getY() + diff) * rows / ((double) photoView.getWidth() / cols * rows));
 
         LogUtils.LOGD(logTag, "***");
         LogUtils.LOGD(logTag, "-   Diff: " + Double.toString(diff));
