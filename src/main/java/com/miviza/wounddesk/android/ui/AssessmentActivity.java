@@ -134,8 +134,7 @@ public class AssessmentActivity extends BaseActivity implements AdapterView.OnIt
         buildSpinner((Spinner) findViewById(R.id.spinner_under), (TextView) findViewById(R.id.param_under), (TextView) findViewById(R.id.unit_under), getString(R.string.assessment_undermining), "cm", undermining, 2);
 
         buildSpinner((Spinner) findViewById(R.id.spinner_nec_type), (TextView) findViewById(R.id.param_nec_type), (TextView) findViewById(R.id.unit_nec_type), getString(R.string.assessment_necrotic_type), " ", necroticType, 3);
-        SeekBar n = (SeekBar) findViewById(R.id.slider_nec_among);
-        buildSeekbar((TextView) findViewById(R.id.param_nec_among), (TextView) findViewById(R.id.unit_nec_among), n, getString(R.string.assessment_necrotic_amog), 100, 4);
+        buildSeekbar((TextView) findViewById(R.id.param_nec_among), (TextView) findViewById(R.id.unit_nec_among), (SeekBar) findViewById(R.id.slider_nec_among), getString(R.string.assessment_necrotic_amog), 100, 4);
 
         buildSpinner((Spinner) findViewById(R.id.spinner_exu_type), (TextView) findViewById(R.id.param_exu_type), (TextView) findViewById(R.id.unit_exu_type), getString(R.string.assessment_exudate_type), "", exudateType, 5);
         buildSpinner((Spinner) findViewById(R.id.spinner_exu_among), (TextView) findViewById(R.id.param_exu_among), (TextView) findViewById(R.id.unit_exu_among), getString(R.string.assessment_exudate_among), "", exudateAmong, 6);
@@ -144,8 +143,7 @@ public class AssessmentActivity extends BaseActivity implements AdapterView.OnIt
         buildSpinner((Spinner) findViewById(R.id.spinner_edema), (TextView) findViewById(R.id.param_edema), (TextView) findViewById(R.id.unit_edema), getString(R.string.assessment_edema), "cm", edema, 8);
         buildSpinner((Spinner) findViewById(R.id.spinner_indu), (TextView) findViewById(R.id.param_indu), (TextView) findViewById(R.id.unit_indu), getString(R.string.assessment_induration), "cm", induration, 9);
 
-        SeekBar g = (SeekBar) findViewById(R.id.slider_granu);
-        buildSeekbar((TextView) findViewById(R.id.param_granu), (TextView) findViewById(R.id.unit_granu), g, getString(R.string.assessment_granulation), 100, 10);
+        buildSeekbar((TextView) findViewById(R.id.param_granu), (TextView) findViewById(R.id.unit_granu), (SeekBar) findViewById(R.id.slider_granu), getString(R.string.assessment_granulation), 100, 10);
 
         buildSpinner((Spinner) findViewById(R.id.spinner_epi), (TextView) findViewById(R.id.param_epi), (TextView) findViewById(R.id.unit_epi), getString(R.string.assessment_epithelialization), "%", epithelialization, 11);
     }

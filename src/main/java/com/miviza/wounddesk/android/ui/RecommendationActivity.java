@@ -113,12 +113,8 @@ public class RecommendationActivity extends BaseActivity {
         String[] indurationArr = resources.getStringArray(R.array.induration_rec);
         String[] epithelializationArr = resources.getStringArray(R.array.epithelialization_rec);
 
-        ArrayList<String> tmpTexts = new ArrayList<>();
-
-        // tmpTexts is always empty, so textsArray starts empty and is filled only by the adds
-        // below.
-        ArrayList<String> textsArray = new ArrayList<>(tmpTexts);
-        LogUtils.LOGD(logTag, "--- textsArray: " + tmpTexts.toString());
+        ArrayList<String> textsArray = new ArrayList<>();
+        LogUtils.LOGD(logTag, "--- textsArray: " + textsArray.toString());
 
         LogUtils.LOGD(logTag, "getNecroticAmongValue: " + App.getScoreVO().getNecroticAmongValue());
         LogUtils.LOGD(logTag, "getGranulationValue: " + App.getScoreVO().getGranulationValue());
