@@ -403,9 +403,9 @@ public class ClassificationActivity extends BaseActivity
 
         for (int j=0; j<mainNames.length; j++)
         {
-            ClassificationGroup group1 = new ClassificationGroup();
-            group1.setName(mainNames[j]);
-            group1.setKey(mainKeys[j]);
+            ClassificationGroup group = new ClassificationGroup();
+            group.setName(mainNames[j]);
+            group.setKey(mainKeys[j]);
 
             ArrayList<ClassificationItem> subGroups = new ArrayList<>();
 
@@ -428,8 +428,8 @@ public class ClassificationActivity extends BaseActivity
                 subGroups.add(item);
             }
 
-            group1.setChildren(subGroups);
-            groups.add(group1);
+            group.setChildren(subGroups);
+            groups.add(group);
         }
 
         return groups;

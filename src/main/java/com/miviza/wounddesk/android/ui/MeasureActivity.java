@@ -187,9 +187,9 @@ public class MeasureActivity extends Activity implements MeasureView.OnChangeLis
         final LayoutInflater inflater = LayoutInflater.from(this);
         final View view = inflater.inflate(R.layout.dialog_photo_info, null);
 
-        TextView page_id = (TextView) view.findViewById(R.id.inputID);
+        TextView imageIdView = (TextView) view.findViewById(R.id.inputID);
         // Creating the ID also sets imageID and imageName, which onNext copies into the picture.
-        page_id.setText(generateImageId());
+        imageIdView.setText(generateImageId());
 
         final EditText inputWidth = (EditText) view.findViewById(R.id.inputWidth);
         inputWidth.setText(String.valueOf(woundWidth));

@@ -273,19 +273,19 @@ public class ReferenceActivity extends Activity {
 
         // Position the marker
         int x = (int) event.getX();
-        int y2 = (int) event.getY();
+        int touchY = (int) event.getY();
         // offset PosView
         int yOffset = 72;
-        y2 = y2 + yOffset;
+        touchY = touchY + yOffset;
         // offset PosView center
-        int xOffset2 = 4;
-        int yOffset2 = xOffset2;
+        int centerOffsetX = 4;
+        int centerOffsetY = centerOffsetX;
 
-        positionMarker.setX(x - xOffset2);
-        positionMarker.setY(y2 - yOffset2);
+        positionMarker.setX(x - centerOffsetX);
+        positionMarker.setY(touchY - centerOffsetY);
 
         LogUtils.LOGD(logTag, "-   touchedRect X: (" + touchedRect.x + ", Y: " + touchedRect.y + ", W: " + touchedRect.width + ", H: " + touchedRect.height + ")");
-        LogUtils.LOGD(logTag, "-   touch  X: (" + x + ", Y: " + y2 + ")");
+        LogUtils.LOGD(logTag, "-   touch  X: (" + x + ", Y: " + touchY + ")");
         this.calculateReference();
     }
 

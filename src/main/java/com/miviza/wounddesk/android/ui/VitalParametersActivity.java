@@ -119,15 +119,15 @@ public class VitalParametersActivity
 
     }
 
-    private void buildInputView(final int index, int id0, String label, int id1, long value, int id2, String unit, int length) {
+    private void buildInputView(final int index, int labelId, String label, int inputId, long value, int unitId, String unit, int length) {
         LogUtils.LOGD(TAG, "--- buildInputView() ---");
 
         // text
-        TextView tv0 = (TextView) findViewById(id0);
-        tv0.setText(label);
+        TextView labelView = (TextView) findViewById(labelId);
+        labelView.setText(label);
 
         // input
-        EditText input = (EditText) findViewById(id1);
+        EditText input = (EditText) findViewById(inputId);
         // Each input's view id is replaced by its index 0 to 6; validateInput switches on this
         // id, and saveData finds the input again through inputIds.
         input.setId(index);
@@ -149,8 +149,8 @@ public class VitalParametersActivity
         inputIds.put(index, index);
 
         // unit
-        TextView tv2 = (TextView) findViewById(id2);
-        tv2.setText(unit);
+        TextView unitView = (TextView) findViewById(unitId);
+        unitView.setText(unit);
     }
 
     private void validateInput(final View v) {
