@@ -213,13 +213,13 @@ public class ReferenceActivity extends Activity {
         // This assumes the image is scaled to the view width. diff is half of how much the scaled
         // height exceeds the view height. For example, a 1000x750 image in a 500x300 view scales
         // to a height of 375, so diff = (375 - 300) / 2 = 37.5 view pixels.
-        double diff = (((double) photoView.getWidth() / (double) cols * (double) rows) - (double) photoView.getHeight()) / 2;
+        double diff = ((double) photoView.getWidth() / cols * rows - photoView.getHeight()) / 2;
 
         int touchedX = (int) Math.round(event.getX() * (double) cols / photoView.getWidth());
         // diff is added to the touch y in view pixels, then the sum is scaled by rows over the
         // scaled height.
         int touchedY = (int) Math.round(
-                (event.getY() + diff) * (double) rows / ((double) photoView.getWidth() / (double) cols * (double) rows));
+                (event.getY() + diff) * rows / ((double) photoView.getWidth() / cols * rows));
 
         LogUtils.LOGD(logTag, "***");
         LogUtils.LOGD(logTag, "-   Diff: " + Double.toString(diff));
@@ -273,19 +273,19 @@ public class ReferenceActivity extends Activity {
 
         // Position the marker
         int x = (int) event.getX();
-        int y2 = (int) event.getY();
+        int touchY = (int) event.getY();
         // offset PosView
         int yOffset = 72;
-        y2 = y2 + yOffset;
+        touchY = touchY + yOffset;
         // offset PosView center
-        int xOffset2 = 4;
-        int yOffset2 = xOffset2;
+        int centerOffsetX = 4;
+        int centerOffsetY = centerOffsetX;
 
-        positionMarker.setX(x - xOffset2);
-        positionMarker.setY(y2 - yOffset2);
+        positionMarker.setX(x - centerOffsetX);
+        positionMarker.setY(touchY - centerOffsetY);
 
         LogUtils.LOGD(logTag, "-   touchedRect X: (" + touchedRect.x + ", Y: " + touchedRect.y + ", W: " + touchedRect.width + ", H: " + touchedRect.height + ")");
-        LogUtils.LOGD(logTag, "-   touch  X: (" + x + ", Y: " + y2 + ")");
+        LogUtils.LOGD(logTag, "-   touch  X: (" + x + ", Y: " + touchY + ")");
         this.calculateReference();
     }
 

@@ -32,7 +32,6 @@ import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -48,7 +47,7 @@ public class TreatmentActivity
     private Gson gson = new Gson();
     private String activeRequest = null;
 
-    private Activity activity5;
+    private Activity activity;
     private EditText cleansingNoteInput;
     private EditText debridementNoteInput;
     private EditText dressingNoteInput;
@@ -60,7 +59,7 @@ public class TreatmentActivity
         super.onCreate(savedInstanceState);
 
         App.activeActivity = this;
-        activity5 = this;
+        activity = this;
 
         App.auth.checkLogin();
 
@@ -97,8 +96,8 @@ public class TreatmentActivity
         LogUtils.LOGD(TAG, "--- setAdapter() ---");
 
         Resources res = getResources();
-        String[] items2 = res.getStringArray(R.array.debridement);
-        String[] items3 = res.getStringArray(R.array.dressing);
+        String[] debridementItems = res.getStringArray(R.array.debridement);
+        String[] dressingItems = res.getStringArray(R.array.dressing);
 
         final DataVO[] TREATMENTS = App.getTreatmentVO().getTreatments();
 
@@ -118,8 +117,8 @@ public class TreatmentActivity
         });
 
         // debridement
-        Spinner spinner2 = (Spinner) findViewById(R.id.spinner_debridement);
-        buildSpinner2(spinner2, items2, 0);
+        Spinner debridementSpinner = (Spinner) findViewById(R.id.spinner_debridement);
+        buildSpinner(debridementSpinner, debridementItems, 0);
 
         debridementNoteInput = (EditText) findViewById(R.id.debridement_note);
         debridementNoteInput.setText(TREATMENTS[1].note);
@@ -132,8 +131,8 @@ public class TreatmentActivity
         });
 
         // dressing
-        Spinner spinner3 = (Spinner) findViewById(R.id.spinner_dressing);
-        buildSpinner2(spinner3, items3, 1);
+        Spinner dressingSpinner = (Spinner) findViewById(R.id.spinner_dressing);
+        buildSpinner(dressingSpinner, dressingItems, 1);
 
         dressingNoteInput = (EditText) findViewById(R.id.dressing_note);
         dressingNoteInput.setText(TREATMENTS[2].note);
@@ -151,7 +150,7 @@ public class TreatmentActivity
     }
 
     // the spinner's id is the index of its entry in the treatments array
-    private void buildSpinner2(Spinner spinner, String[] items, int position) {
+    private void buildSpinner(Spinner spinner, String[] items, int position) {
         LogUtils.LOGD(TAG, "--- buildSpinner(" + position + ") ---");
 
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.item_spinner, items);
@@ -173,7 +172,7 @@ public class TreatmentActivity
         spinner.setSelection(index);
     }
 
-    private void saveImageData2() {
+    private void saveImageData() {
         LogUtils.LOGE(TAG, "--- saveImageData() --------------------------------------");
 
         if (!NetworkUtils.isConnected(this, this, true)) {
@@ -248,7 +247,7 @@ public class TreatmentActivity
 
         activeRequest = "saveData";
         HTTPManager.sendMessage(this,
-                "postConsultationData",
+                HTTPManager.POST_CONSULTATION_DATA,
                 App.config.APP_DOMAIN + "/modules/consultations/insert-v2.php",
                 jsonObj,
                 getString(R.string.msg_progress_save),
@@ -265,7 +264,7 @@ public class TreatmentActivity
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         LogUtils.LOGD(TAG, "--- onItemSelected => id:" + parent.getId() + ", position: " + position + ", id: " + id);
 
-        // The parent id is the treatments index set in buildSpinner2: 1 for debridement, 2 for
+        // The parent id is the treatments index set in buildSpinner: 1 for debridement, 2 for
         // dressing.
         int pos = parent.getId();
         treatments[pos].value = position;
@@ -300,24 +299,15 @@ public class TreatmentActivity
         LogUtils.LOGD(TAG, "-   responseMessage: " + event.responseMessage);
         LogUtils.LOGD(TAG, "-   activeData: " + activeRequest);
 
-        if (event.responseCode == 200) {
+        if (event.responseCode == HTTPResponseEvent.OK) {
             // activeRequest records which call this response answers; it is reset to null after
             // every response, whether it succeeded or not.
             switch (activeRequest) {
                 case "saveData":
-                    try {
-                        if (false) {
-                            throw new IOException();
-                        }
-
-                        LogUtils.LOGE(TAG, "--- saveImageData ---");
-                        // The image upload starts only after the consultation data has been
-                        // accepted with a 200 response.
-                        saveImageData2();
-
-                    } catch(IOException e) {
-                        LogUtils.LOGE(TAG, "!!! ERROR: IOException - " + e.getMessage());
-                    }
+                    LogUtils.LOGE(TAG, "--- saveImageData ---");
+                    // The image upload starts only after the consultation data has been
+                    // accepted with a 200 response.
+                    saveImageData();
 
                     // Treatment data is cleared and the screen left right after the upload is
                     // started, without waiting for the upload response; the upload case below does
