@@ -17,8 +17,6 @@ import android.telephony.TelephonyManager;
 import android.util.Patterns;
 import android.view.Display;
 
-import com.miviza.wounddesk.android.App;
-import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.security.DeviceID;
 
 import java.io.BufferedReader;
@@ -713,7 +711,6 @@ public class DeviceUtils {
 		// The user agent is built lazily once and cached statically. If the package lookup fails,
 		// the bare "wounddesk" is cached and never retried.
 		if (userAgent == null) {
-			Config config = App.config;
 			userAgent = "wounddesk";
 
 			try {

@@ -1,6 +1,5 @@
 package com.miviza.wounddesk.android.vo;
 
-import com.miviza.wounddesk.android.App;
 import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.utils.DataUtils;
 import com.miviza.wounddesk.android.utils.LogUtils;
@@ -218,7 +217,6 @@ public class TeamVO {
         String imageUrl = null;
 
         if (image != null && !image.equals("")) {
-            Config config = App.config;
             imageUrl = Config.APP_DOMAIN + "/uploads/img/" + image;
         }
 
