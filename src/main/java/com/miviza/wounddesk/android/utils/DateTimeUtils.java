@@ -265,7 +265,7 @@ public final class DateTimeUtils extends DateUtils {
      * @return a long type value representing the current time as timestamp in seconds
      */
     public static long getTimestamp() {
-        return (long) (System.currentTimeMillis() / 1000);
+        return System.currentTimeMillis() / 1000;
     }
 
     /**
