@@ -201,12 +201,12 @@ public class DeviceUtils {
 	 * Returns "unknown" only when the lookup fails. A package without a version name yields null.
 	 */
 	public static String getVersionAppName(Context context) {
-		String manufacturer = "unknown";
+		String versionName = "unknown";
 		try {
-			manufacturer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {/* ignore */
 		}
-		return manufacturer;
+		return versionName;
 	}
 
 	public static String getPackagesInfo(Context context) {
