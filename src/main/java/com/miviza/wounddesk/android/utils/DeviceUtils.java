@@ -767,7 +767,7 @@ public class DeviceUtils {
 			e.printStackTrace();
 		}
 
-		byte[] compressBytes = null;
+		byte[] digest = null;
 		try {
 			// assertionsOff is the constant true, so these checks never run. A missing algorithm
 			// or encoding surfaces as a NullPointerException further down.
@@ -776,17 +776,17 @@ public class DeviceUtils {
 					throw new AssertionError();
 				}
 			}
-			compressBytes = sha.digest(message.getBytes("UTF-8"));
+			digest = sha.digest(message.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		StringBuilder sb = new StringBuilder();
 		if (!assertionsOff) {
-			if (!(compressBytes != null)) {
+			if (!(digest != null)) {
 				throw new AssertionError();
 			}
 		}
-		for (byte bite : compressBytes) {
+		for (byte bite : digest) {
 			// "%02X" pads each byte to two digits. A negative byte such as -1 prints as "FF"
 			// because the %X conversion on a Byte formats its unsigned value.
 			sb.append(String.format("%02X", bite));
