@@ -41,10 +41,7 @@ public class ReportVO
 		h.deviceId = this.deviceId;
 		
 		Gson gson = new Gson();
-		String data = null;
-		data = gson.toJson(h);
-		
-		return data;
+		return gson.toJson(h);
 	}
 	
 	public void setReportFile(String file)

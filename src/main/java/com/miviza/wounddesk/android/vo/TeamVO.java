@@ -263,9 +263,7 @@ public class TeamVO {
      */
     public String getCountryName() {
 
-        String iso = contact.address.country;
-
-        return DataUtils.getCountryFromISO(iso);
+        return DataUtils.getCountryFromISO(contact.address.country);
     }
 
     public String getCountry() {return contact.address.country;}
