@@ -17,8 +17,6 @@ import android.telephony.TelephonyManager;
 import android.util.Patterns;
 import android.view.Display;
 
-import com.miviza.wounddesk.android.App;
-import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.security.DeviceID;
 
 import java.io.BufferedReader;
@@ -203,12 +201,12 @@ public class DeviceUtils {
 	 * Returns "unknown" only when the lookup fails. A package without a version name yields null.
 	 */
 	public static String getVersionAppName(Context context) {
-		String manufacturer = "unknown";
+		String versionName = "unknown";
 		try {
-			manufacturer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {/* ignore */
 		}
-		return manufacturer;
+		return versionName;
 	}
 
 	public static String getPackagesInfo(Context context) {
@@ -713,7 +711,6 @@ public class DeviceUtils {
 		// The user agent is built lazily once and cached statically. If the package lookup fails,
 		// the bare "wounddesk" is cached and never retried.
 		if (userAgent == null) {
-			Config config = App.config;
 			userAgent = "wounddesk";
 
 			try {
@@ -770,7 +767,7 @@ public class DeviceUtils {
 			e.printStackTrace();
 		}
 
-		byte[] compressBytes = null;
+		byte[] digest = null;
 		try {
 			// assertionsOff is the constant true, so these checks never run. A missing algorithm
 			// or encoding surfaces as a NullPointerException further down.
@@ -779,17 +776,17 @@ public class DeviceUtils {
 					throw new AssertionError();
 				}
 			}
-			compressBytes = sha.digest(message.getBytes("UTF-8"));
+			digest = sha.digest(message.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		StringBuilder sb = new StringBuilder();
 		if (!assertionsOff) {
-			if (!(compressBytes != null)) {
+			if (!(digest != null)) {
 				throw new AssertionError();
 			}
 		}
-		for (byte bite : compressBytes) {
+		for (byte bite : digest) {
 			// "%02X" pads each byte to two digits. A negative byte such as -1 prints as "FF"
 			// because the %X conversion on a Byte formats its unsigned value.
 			sb.append(String.format("%02X", bite));
