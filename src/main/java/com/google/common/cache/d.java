@@ -8,52 +8,52 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 @GwtCompatible(emulated = true)
-final class d extends e implements b, Serializable {
+final class d extends Striped64 implements LongAddable, Serializable {
 
     private static final long serialVersionUID = 7249069246863182397L;
 
     public d() {}
 
     /**
-     * While d is null, first tries b(e_2, e_2 + x) and returns if that call reports success.
+     * While cells is null, first tries casBase(base, base + x) and returns if that call succeeds.
      * Otherwise it falls back to the slot chosen by hc[0] masked with the array length.
      */
     @Override
-    public void a(long x) {
-        e.a[] cs; e.a c; long b; int[] hc;
+    public void add(long x) {
+        Cell[] cs; Cell c; long b; int[] hc;
 
-        if ((cs = this.d) == null) {
-            long b2 = this.e_2;
-            if (b(b2, b2 + x))
+        if ((cs = this.cells) == null) {
+            long b2 = this.base;
+            if (casBase(b2, b2 + x))
                 return;
         }
 
         boolean uncontended = true;
 
-        // Any missing piece (hc, d, an empty d, or an empty slot), or a failed c.a update, hands
-        // the work to the three-argument a.
-        if ((hc = this.a.get()) == null || cs == null || cs.length < 1 || (c = cs[(cs.length - 1) & hc[0]]) == null ||
-                !(uncontended = c.a(b = c.a, b + x))) {
-            a(x, hc, uncontended);
+        // Any missing piece (hc, cells, an empty cells, or an empty slot), or a failed c.cas
+        // update, hands the work to retryUpdate.
+        if ((hc = threadHashCode.get()) == null || cs == null || cs.length < 1 || (c = cs[(cs.length - 1) & hc[0]]) == null ||
+                !(uncontended = c.cas(b = c.value, b + x))) {
+            retryUpdate(x, hc, uncontended);
         }
     }
 
     @Override
-    public void a() {
-        a(1L);
+    public void increment() {
+        add(1L);
     }
 
     /**
-     * Total is e_2 plus c.a of every non-null entry in d.
+     * Total is base plus c.value of every non-null entry in cells.
      */
     @Override
-    public long b() {
-        long sum = this.e_2;
-        e.a[] cs = this.d;
+    public long sum() {
+        long sum = this.base;
+        Cell[] cs = this.cells;
         if (cs != null)
-            for (e.a c : cs) {
+            for (Cell c : cs) {
                 if (c != null) {
-                    sum += c.a;
+                    sum += c.value;
                 }
             }
         return sum;
@@ -61,12 +61,12 @@ final class d extends e implements b, Serializable {
 
     @Override
     public String toString() {
-        return Long.toString(b());
+        return Long.toString(sum());
     }
 
     @Override
     public long longValue() {
-        return b();
+        return sum();
     }
 
     /**
@@ -74,40 +74,40 @@ final class d extends e implements b, Serializable {
      */
     @Override
     public int intValue() {
-        return (int)b();
+        return (int)sum();
     }
 
     @Override
     public float floatValue() {
-        return (float)b();
+        return (float)sum();
     }
 
     @Override
     public double doubleValue() {
-        return (double)b();
+        return (double)sum();
     }
 
     /**
-     * Only the current total is written, not the array d.
+     * Only the current total is written, not the array cells.
      */
     private void writeObject(ObjectOutputStream s) throws IOException {
         s.defaultWriteObject();
-        s.writeLong(b());
+        s.writeLong(sum());
     }
 
     /**
-     * Clears f and d, then puts the whole saved total into e_2, so b() returns the same sum after
-     * reading.
+     * Clears busy and cells, then puts the whole saved total into base, so sum() returns the same
+     * sum after reading.
      */
     private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
         s.defaultReadObject();
-        this.f = 0;
-        this.d = null;
-        this.e_2 = s.readLong();
+        this.busy = 0;
+        this.cells = null;
+        this.base = s.readLong();
     }
 
     @Override
-    final long a(long x, long y) {
+    final long fn(long x, long y) {
         return x + y;
     }
 }

@@ -20,8 +20,8 @@ public class StripedAdderTest {
                 @Override
                 public void run() {
                     for (int i = 0; i < 100000; i++) {
-                        adder.a();
-                        adder.a(2L);
+                        adder.increment();
+                        adder.add(2L);
                     }
                 }
             });
@@ -30,15 +30,15 @@ public class StripedAdderTest {
         for (Thread thread : threads) {
             thread.join();
         }
-        assertEquals(8 * 100000 * 3L, adder.b());
+        assertEquals(8 * 100000 * 3L, adder.sum());
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(adder);
         out.close();
         d copy = (d) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals(adder.b(), copy.b());
-        copy.a(5L);
-        assertEquals(adder.b() + 5, copy.longValue());
+        assertEquals(adder.sum(), copy.sum());
+        copy.add(5L);
+        assertEquals(adder.sum() + 5, copy.longValue());
     }
 }
