@@ -13,7 +13,7 @@ public class StripedAdderTest {
 
     @Test
     public void contendedAddsAreAllCountedAndSurviveSerialization() throws Exception {
-        final d adder = new d();
+        final StripedAdder adder = new StripedAdder();
         Thread[] threads = new Thread[8];
         for (int t = 0; t < threads.length; t++) {
             threads[t] = new Thread(new Runnable() {
@@ -36,7 +36,7 @@ public class StripedAdderTest {
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(adder);
         out.close();
-        d copy = (d) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        StripedAdder copy = (StripedAdder) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(adder.sum(), copy.sum());
         copy.add(5L);
         assertEquals(adder.sum() + 5, copy.longValue());

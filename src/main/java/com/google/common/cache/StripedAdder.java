@@ -8,11 +8,11 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 @GwtCompatible(emulated = true)
-final class d extends Striped64 implements LongAddable, Serializable {
+final class StripedAdder extends Striped64 implements LongAddable, Serializable {
 
     private static final long serialVersionUID = 7249069246863182397L;
 
-    public d() {}
+    public StripedAdder() {}
 
     /**
      * While cells is null, first tries casBase(base, base + x) and returns if that call succeeds.
