@@ -206,7 +206,7 @@ public class App extends Application {
         idleManagerStop();
 
         // On a cold start auth is still null here; it is only non-null if the process kept an
-        // earlier AuthManager. setAuthManager2 replaces it right after.
+        // earlier AuthManager. setAuthManager replaces it right after.
         if (auth != null) {
             auth.clearLoginSettings(ctx);
         }
@@ -221,11 +221,11 @@ public class App extends Application {
                 .downloader(new OkHttp3Downloader(okHttpClient))
                 .build();
 
-        // Order matters. setLocale reads preferences, so setPreferences2 must run first.
+        // Order matters. setLocale reads preferences, so setPreferences must run first.
         // setCrashLogger reads prefs through PrefUtils, and setLocale sends an analytics event, so
         // it must follow setAnalytics.
-        setAuthManager2();
-        setPreferences2();
+        setAuthManager();
+        setPreferences();
         setCrashLogger();
         setAnalytics();
         setLocale();
@@ -258,7 +258,7 @@ public class App extends Application {
         return bus;
     }
 
-    private void setAuthManager2() {
+    private void setAuthManager() {
         LOGD(logTag, "--- setAuthManager() ---");
         auth = new AuthManager(ctx);
     }
@@ -417,7 +417,7 @@ public class App extends Application {
     /**
      * Create new SharedPreferences instance from PrefUtils.
      */
-    private static void setPreferences2() {
+    private static void setPreferences() {
         LOGD(logTag, "--- setPreferences() ---");
 
         // The ObscuredSharedPreferences must be used if data is sensitive.

@@ -84,7 +84,7 @@ public class NotificationManager {
         if (App.getNotificationVO() != null) { // 1. cache exist
 
             LogUtils.LOGD(logTag, "--- notificationVO exist in cache");
-            showCache2();
+            showCache();
 
             return true;
 
@@ -107,7 +107,7 @@ public class NotificationManager {
         this.shadow = state;
     }
 
-    private void showCache2(){
+    private void showCache(){
 
         LogUtils.LOGD(logTag, "--- showCache() ---");
 
