@@ -178,7 +178,7 @@ public class HTTPManager {
                             LogUtils.LOGD(logTag, "-   Data successfully send!");
                             dismissProgress();
                             App.showMessage(successMsg, context);
-                            postResultEvent(200, "Data successfully send");
+                            postResultEvent(HTTPResponseEvent.OK, "Data successfully send");
                         } else {
                             if (responseVO.logout == 1) {
                                 handleLogout(context);
@@ -265,7 +265,7 @@ public class HTTPManager {
                             }
                             dismissProgress();
                             App.showMessage(successMsg, context);
-                            postResultEvent(200, "Data fetched successfully");
+                            postResultEvent(HTTPResponseEvent.OK, "Data fetched successfully");
                         } else {
                             if (responseVO.logout == 1) {
                                 handleLogout(context);
@@ -336,13 +336,13 @@ public class HTTPManager {
                     } catch (JsonSyntaxException e) {
                         LogUtils.LOGE(logTag, "!!! Error JsonSyntaxException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         dismissProgress();
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     } catch (IllegalStateException e) {
                         LogUtils.LOGE(logTag, "!!! Error IllegalStateException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         dismissProgress();
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     }
@@ -371,7 +371,7 @@ public class HTTPManager {
                             App.logedOut = false;
                             App.idleManagerStart();
                             App.showActivityDashboard((Activity) context);
-                            postResultEvent(200, "Successfully signed in");
+                            postResultEvent(HTTPResponseEvent.OK, "Successfully signed in");
                             Answers.getInstance().logLogin(new LoginEvent()
                                     .putMethod("Login")
                                     .putSuccess(true));
@@ -449,12 +449,12 @@ public class HTTPManager {
                     } catch (JsonSyntaxException e) {
                         LogUtils.LOGE(logTag, "!!! Error JsonSyntaxException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     } catch (IllegalStateException e) {
                         LogUtils.LOGE(logTag, "!!! Error IllegalStateException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     }
 
@@ -475,7 +475,7 @@ public class HTTPManager {
                         App.auth.setRegisterSettings(true);
                         dismissProgress();
                         App.showMessage(successMsg, context);
-                        postResultEvent(200, "App successfully registered");
+                        postResultEvent(HTTPResponseEvent.OK, "App successfully registered");
                         Answers.getInstance().logSignUp(new SignUpEvent()
                                 .putMethod("RegisterApp")
                                 .putSuccess(true));
@@ -556,7 +556,7 @@ public class HTTPManager {
                             LogUtils.LOGD(logTag, "-   Data successfully send!");
                             dismissProgress();
                             App.showMessage(successMsg, context);
-                            postResultEvent(200, "Data successfully send");
+                            postResultEvent(HTTPResponseEvent.OK, "Data successfully send");
                             // The local file is deleted only after the server confirms success. On
                             // any failure it is kept, so the upload can be retried.
                             if (file.exists()) {
@@ -592,7 +592,7 @@ public class HTTPManager {
         dismissProgress();
         App.showMessage(errorTitle, context);
         showErrorDialog(context, errorMsg);
-        postResultEvent(520, "HTTP error");
+        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "HTTP error");
     }
 
     /**
@@ -602,7 +602,7 @@ public class HTTPManager {
     private static void handleLogout(Context context){
         LogUtils.LOGE(logTag, "!!! ERROR - Logout");
         dismissProgress();
-        postResultEvent(408, "Timeout or token is invalid");
+        postResultEvent(HTTPResponseEvent.REQUEST_TIMEOUT, "Timeout or token is invalid");
         App.logout((Activity) context);
     }
 
@@ -632,7 +632,7 @@ public class HTTPManager {
             if (showProgress) {
                 showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
             }
-            postResultEvent(520, "Data is not valid json");
+            postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
             CrashManager.getInstance().sendException(e);
         } catch (IllegalStateException e) {
             LogUtils.LOGE(logTag, "!!! Error IllegalStateException: " + e.getMessage());
@@ -643,7 +643,7 @@ public class HTTPManager {
             if (showProgress) {
                 showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
             }
-            postResultEvent(520, "Data is not valid json");
+            postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
             CrashManager.getInstance().sendException(e);
         }
         return responseVO;

@@ -150,7 +150,7 @@ public class NotificationManager {
         LogUtils.LOGD(logTag, "-   responseCode: " + e.responseCode);
         LogUtils.LOGD(logTag, "-   responseMessage: " + e.responseMessage);
 
-        if (e.responseCode == 200) {
+        if (e.responseCode == HTTPResponseEvent.OK) {
 
             bindData(App.getNotificationVO());
         }
