@@ -11,7 +11,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
 import com.crashlytics.android.answers.SignUpEvent;
 import com.miviza.wounddesk.android.App;
-import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.dialogs.DialogManager;
 import com.miviza.wounddesk.android.events.HTTPResponseEvent;
@@ -152,7 +151,6 @@ public class HTTPManager {
 
         // The body is always sent as JSON with UTF-8; the contentType argument is not applied.
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
@@ -222,7 +220,6 @@ public class HTTPManager {
         showProgress(context, showProgress, progressMsg);
 
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
@@ -307,7 +304,6 @@ public class HTTPManager {
         showProgress(context, showProgress, progressMsg);
 
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
@@ -423,7 +419,6 @@ public class HTTPManager {
         showProgress(context, showProgress, progressMsg);
 
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
