@@ -3,6 +3,7 @@ package com.miviza.wounddesk.android.sensors;
 import android.os.Handler;
 import android.os.Message;
 
+import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.utils.LogUtils;
 
 /**
@@ -30,7 +31,7 @@ public class IdleManager extends Thread {
         while (true) {
 
             try {
-                Thread.sleep(5000L); // check every 5 seconds
+                Thread.sleep(Config.IDLE_UPDATE); // check every 5 seconds
             } catch (InterruptedException ie) {
                 LogUtils.LOGD(logTag, "Waiter interrupted!");
             }
