@@ -102,7 +102,7 @@ public class AuthManager {
         try {
             if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
             HTTPManager.register(context,
-                    "postRegistrationData",
+                    HTTPManager.POST_REGISTRATION_DATA,
                     path_to_script,
                     jsonOut,
                     context.getString(R.string.msg_progress_register),
@@ -365,7 +365,7 @@ public class AuthManager {
             if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
             HTTPManager.login(
                     context,
-                    "postLoginData",
+                    HTTPManager.POST_LOGIN_DATA,
                     path_to_script,
                     jsonOut,
                     context.getString(R.string.msg_progress_login),
@@ -409,7 +409,7 @@ public class AuthManager {
                     if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
                     HTTPManager.sendMessage(
                             context,
-                            "postLogoutData",
+                            HTTPManager.POST_LOGOUT_DATA,
                             path_to_script,
                             jsonOut,
                             null,

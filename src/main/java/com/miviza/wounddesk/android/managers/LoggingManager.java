@@ -109,7 +109,7 @@ public class LoggingManager {
 
             // The JSON body is posted to the app domain plus the logger path; an IOException is
             // reported to the crash manager and logged, and is not rethrown to the caller.
-            HTTPManager.sendMessage(appContext, "postLoggingData", Config.APP_DOMAIN + logURL, json, null, null, null, null, null, false);
+            HTTPManager.sendMessage(appContext, HTTPManager.POST_LOGGING_DATA, Config.APP_DOMAIN + logURL, json, null, null, null, null, null, false);
 
         } catch (IOException e) {
             CrashManager.getInstance().sendException(e);

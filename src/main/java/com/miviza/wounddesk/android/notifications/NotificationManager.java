@@ -124,13 +124,13 @@ public class NotificationManager {
 
         AuthManager.DataHandler dataHandler = new AuthManager.DataHandler();
         dataHandler.secret = App.auth.getAccessToken();
-        dataHandler.tag = "get_patients_data";
+        dataHandler.tag = AuthManager.GET_PATIENTS_DATA;
 
         final String json = gson.toJson(dataHandler);
 
         try {
             if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
-            HTTPManager.getData(context, "getNotificationData", patientCardUrl, json, null, null, null, null, null, false);
+            HTTPManager.getData(context, HTTPManager.GET_NOTIFICATION_DATA, patientCardUrl, json, null, null, null, null, null, false);
             return true;
         } catch (IOException exception) {
             LogUtils.LOGE(logTag, "!!! Error IOException: " + exception.getMessage());
