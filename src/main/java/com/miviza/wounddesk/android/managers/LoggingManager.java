@@ -105,11 +105,10 @@ public class LoggingManager {
 
         try {
             if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
-            String logURL = "/modules/logging/logger.php";
 
             // The JSON body is posted to the app domain plus the logger path; an IOException is
             // reported to the crash manager and logged, and is not rethrown to the caller.
-            HTTPManager.sendMessage(appContext, HTTPManager.POST_LOGGING_DATA, Config.APP_DOMAIN + logURL, json, null, null, null, null, null, false);
+            HTTPManager.sendMessage(appContext, HTTPManager.POST_LOGGING_DATA, Config.APP_DOMAIN + Config.LOGGING_URI, json, null, null, null, null, null, false);
 
         } catch (IOException e) {
             CrashManager.getInstance().sendException(e);
