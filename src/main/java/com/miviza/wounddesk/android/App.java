@@ -422,7 +422,7 @@ public class App extends Application {
 
         // The ObscuredSharedPreferences must be used if data is sensitive.
         // Otherwise use regular SharedPreferences instance
-        preferences = ObscuredSharedPreferences.getPrefs(App.ctx, "WD-Prefs", Context.MODE_PRIVATE);
+        preferences = ObscuredSharedPreferences.getPrefs(App.ctx, Config.PREF_NAME, Config.PREF_MODE);
 
         // Set default prefs
         PrefUtils.setDefaultPreferences(App.ctx);
@@ -486,7 +486,7 @@ public class App extends Application {
             LOGD(logTag, "-   language is not set");
 
             // Set App default language for initial install
-            language = LocaleUtils.getAppLocale(ctx, Config.LOCALE_SET, "en");
+            language = LocaleUtils.getAppLocale(ctx, Config.LOCALE_SET, Config.LOCALE_DEFAULT);
             // Set locale as pref
             PrefUtils.setLocale(ctx, language);
         }
@@ -519,7 +519,7 @@ public class App extends Application {
      * Unlike setLocale, this falls back to "en" when no language has been stored yet.
      */
     public static String getLocale() {
-        return preferences.getString(ctx.getString(R.string.pref_language), "en");
+        return preferences.getString(ctx.getString(R.string.pref_language), Config.LOCALE_DEFAULT);
     }
 
     /**
