@@ -952,14 +952,14 @@ public class App extends Application {
             super(context);
         }
 
-        public void onOrientationChanged(int arg0) {
+        public void onOrientationChanged(int orientation) {
             // Track the last-known orientation (-1 when unknown) and pass it on to all listeners
-            App.this.orientation = arg0;
+            App.this.orientation = orientation;
 
             // The list is iterated directly. A listener that registers or deregisters from inside
             // its callback raises ConcurrentModificationException.
             for (OrientationChangeListener listener : orientationListeners) {
-                listener.onOrientationChanged(arg0);
+                listener.onOrientationChanged(orientation);
             }
         }
     }
@@ -968,7 +968,7 @@ public class App extends Application {
      * Global orientation change listener
      */
     public interface OrientationChangeListener {
-        void onOrientationChanged(int arg0);
+        void onOrientationChanged(int orientation);
     }
 
     /**
