@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.security.DeviceID;
 import com.miviza.wounddesk.android.security.MCrypt;
@@ -94,9 +95,9 @@ public class AuthManager {
 
         // Build flavor check (this build is the international flavor).
         if ("international".equals("france")) {
-            path_to_script = "https://" + App.getRegisterVO().registerDomain + "/app/modules/auth/auth-v2.php";
+            path_to_script = "https://" + App.getRegisterVO().registerDomain + "/app" + Config.AUTH_PATH;
         } else {
-            path_to_script = "https://" + App.getRegisterVO().registerDomain + "/modules/auth/auth-v2.php";
+            path_to_script = "https://" + App.getRegisterVO().registerDomain + Config.AUTH_PATH;
         }
 
         try {
@@ -356,9 +357,9 @@ public class AuthManager {
 
         // Build flavor check (this build is the international flavor).
         if ("international".equals("france")) {
-            path_to_script = "https://adm.portal.example/app" + "/modules/auth/auth-v2.php";
+            path_to_script = "https://adm.portal.example/app" + Config.AUTH_PATH;
         } else {
-            path_to_script = "https://" + App.getRegisterVO().registerDomain + "/modules/auth/auth-v2.php";
+            path_to_script = "https://" + App.getRegisterVO().registerDomain + Config.AUTH_PATH;
         }
 
         try {
@@ -403,7 +404,7 @@ public class AuthManager {
 
                 String path_to_script = "";
 
-                path_to_script = "https://" + App.getRegisterVO().registerDomain + "/modules/auth/auth-v2.php";
+                path_to_script = "https://" + App.getRegisterVO().registerDomain + Config.AUTH_PATH;
 
                 try {
                     if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
