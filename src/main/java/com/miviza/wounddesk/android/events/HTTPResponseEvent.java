@@ -24,12 +24,12 @@ public class HTTPResponseEvent {
     /**
      * Passing -1 or null leaves the defaults in place, so -1 and null both read as "not supplied".
      */
-    public HTTPResponseEvent(int responseCode, String errorCode){
+    public HTTPResponseEvent(int responseCode, String responseMessage){
         if(responseCode != -1){
             this.responseCode = responseCode;
         }
-        if(errorCode != null){
-            this.responseMessage = errorCode;
+        if(responseMessage != null){
+            this.responseMessage = responseMessage;
         }
 
     }
