@@ -206,7 +206,7 @@ public class App extends Application {
         idleManagerStop();
 
         // On a cold start auth is still null here; it is only non-null if the process kept an
-        // earlier AuthManager. setAuthManager2 replaces it right after.
+        // earlier AuthManager. setAuthManager replaces it right after.
         if (auth != null) {
             auth.clearLoginSettings(ctx);
         }
@@ -221,11 +221,11 @@ public class App extends Application {
                 .downloader(new OkHttp3Downloader(okHttpClient))
                 .build();
 
-        // Order matters. setLocale reads preferences, so setPreferences2 must run first.
+        // Order matters. setLocale reads preferences, so setPreferences must run first.
         // setCrashLogger reads prefs through PrefUtils, and setLocale sends an analytics event, so
         // it must follow setAnalytics.
-        setAuthManager2();
-        setPreferences2();
+        setAuthManager();
+        setPreferences();
         setCrashLogger();
         setAnalytics();
         setLocale();
@@ -258,7 +258,7 @@ public class App extends Application {
         return bus;
     }
 
-    private void setAuthManager2() {
+    private void setAuthManager() {
         LOGD(logTag, "--- setAuthManager() ---");
         auth = new AuthManager(ctx);
     }
@@ -417,12 +417,12 @@ public class App extends Application {
     /**
      * Create new SharedPreferences instance from PrefUtils.
      */
-    private static void setPreferences2() {
+    private static void setPreferences() {
         LOGD(logTag, "--- setPreferences() ---");
 
         // The ObscuredSharedPreferences must be used if data is sensitive.
         // Otherwise use regular SharedPreferences instance
-        preferences = ObscuredSharedPreferences.getPrefs(App.ctx, "WD-Prefs", Context.MODE_PRIVATE);
+        preferences = ObscuredSharedPreferences.getPrefs(App.ctx, Config.PREF_NAME, Config.PREF_MODE);
 
         // Set default prefs
         PrefUtils.setDefaultPreferences(App.ctx);
@@ -486,7 +486,7 @@ public class App extends Application {
             LOGD(logTag, "-   language is not set");
 
             // Set App default language for initial install
-            language = LocaleUtils.getAppLocale(ctx, Config.LOCALE_SET, "en");
+            language = LocaleUtils.getAppLocale(ctx, Config.LOCALE_SET, Config.LOCALE_DEFAULT);
             // Set locale as pref
             PrefUtils.setLocale(ctx, language);
         }
@@ -519,7 +519,7 @@ public class App extends Application {
      * Unlike setLocale, this falls back to "en" when no language has been stored yet.
      */
     public static String getLocale() {
-        return preferences.getString(ctx.getString(R.string.pref_language), "en");
+        return preferences.getString(ctx.getString(R.string.pref_language), Config.LOCALE_DEFAULT);
     }
 
     /**
@@ -952,14 +952,14 @@ public class App extends Application {
             super(context);
         }
 
-        public void onOrientationChanged(int arg0) {
+        public void onOrientationChanged(int orientation) {
             // Track the last-known orientation (-1 when unknown) and pass it on to all listeners
-            App.this.orientation = arg0;
+            App.this.orientation = orientation;
 
             // The list is iterated directly. A listener that registers or deregisters from inside
             // its callback raises ConcurrentModificationException.
             for (OrientationChangeListener listener : orientationListeners) {
-                listener.onOrientationChanged(arg0);
+                listener.onOrientationChanged(orientation);
             }
         }
     }
@@ -968,7 +968,7 @@ public class App extends Application {
      * Global orientation change listener
      */
     public interface OrientationChangeListener {
-        void onOrientationChanged(int arg0);
+        void onOrientationChanged(int orientation);
     }
 
     /**

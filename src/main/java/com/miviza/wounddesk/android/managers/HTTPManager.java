@@ -11,7 +11,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
 import com.crashlytics.android.answers.SignUpEvent;
 import com.miviza.wounddesk.android.App;
-import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.dialogs.DialogManager;
 import com.miviza.wounddesk.android.events.HTTPResponseEvent;
@@ -152,7 +151,6 @@ public class HTTPManager {
 
         // The body is always sent as JSON with UTF-8; the contentType argument is not applied.
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
@@ -178,7 +176,7 @@ public class HTTPManager {
                             LogUtils.LOGD(logTag, "-   Data successfully send!");
                             dismissProgress();
                             App.showMessage(successMsg, context);
-                            postResultEvent(200, "Data successfully send");
+                            postResultEvent(HTTPResponseEvent.OK, "Data successfully send");
                         } else {
                             if (responseVO.logout == 1) {
                                 handleLogout(context);
@@ -222,7 +220,6 @@ public class HTTPManager {
         showProgress(context, showProgress, progressMsg);
 
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
@@ -265,7 +262,7 @@ public class HTTPManager {
                             }
                             dismissProgress();
                             App.showMessage(successMsg, context);
-                            postResultEvent(200, "Data fetched successfully");
+                            postResultEvent(HTTPResponseEvent.OK, "Data fetched successfully");
                         } else {
                             if (responseVO.logout == 1) {
                                 handleLogout(context);
@@ -307,7 +304,6 @@ public class HTTPManager {
         showProgress(context, showProgress, progressMsg);
 
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
@@ -336,13 +332,13 @@ public class HTTPManager {
                     } catch (JsonSyntaxException e) {
                         LogUtils.LOGE(logTag, "!!! Error JsonSyntaxException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         dismissProgress();
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     } catch (IllegalStateException e) {
                         LogUtils.LOGE(logTag, "!!! Error IllegalStateException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         dismissProgress();
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     }
@@ -371,7 +367,7 @@ public class HTTPManager {
                             App.logedOut = false;
                             App.idleManagerStart();
                             App.showActivityDashboard((Activity) context);
-                            postResultEvent(200, "Successfully signed in");
+                            postResultEvent(HTTPResponseEvent.OK, "Successfully signed in");
                             Answers.getInstance().logLogin(new LoginEvent()
                                     .putMethod("Login")
                                     .putSuccess(true));
@@ -423,7 +419,6 @@ public class HTTPManager {
         showProgress(context, showProgress, progressMsg);
 
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        final Config config = App.config;
 
         enqueuePost(url, body, new Callback() {
             @Override
@@ -449,12 +444,12 @@ public class HTTPManager {
                     } catch (JsonSyntaxException e) {
                         LogUtils.LOGE(logTag, "!!! Error JsonSyntaxException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     } catch (IllegalStateException e) {
                         LogUtils.LOGE(logTag, "!!! Error IllegalStateException: " + e.getMessage());
                         CrashManager.getInstance().sendException(e);
-                        postResultEvent(520, "Data is not valid json");
+                        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
                         showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
                     }
 
@@ -475,7 +470,7 @@ public class HTTPManager {
                         App.auth.setRegisterSettings(true);
                         dismissProgress();
                         App.showMessage(successMsg, context);
-                        postResultEvent(200, "App successfully registered");
+                        postResultEvent(HTTPResponseEvent.OK, "App successfully registered");
                         Answers.getInstance().logSignUp(new SignUpEvent()
                                 .putMethod("RegisterApp")
                                 .putSuccess(true));
@@ -556,7 +551,7 @@ public class HTTPManager {
                             LogUtils.LOGD(logTag, "-   Data successfully send!");
                             dismissProgress();
                             App.showMessage(successMsg, context);
-                            postResultEvent(200, "Data successfully send");
+                            postResultEvent(HTTPResponseEvent.OK, "Data successfully send");
                             // The local file is deleted only after the server confirms success. On
                             // any failure it is kept, so the upload can be retried.
                             if (file.exists()) {
@@ -592,7 +587,7 @@ public class HTTPManager {
         dismissProgress();
         App.showMessage(errorTitle, context);
         showErrorDialog(context, errorMsg);
-        postResultEvent(520, "HTTP error");
+        postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "HTTP error");
     }
 
     /**
@@ -602,7 +597,7 @@ public class HTTPManager {
     private static void handleLogout(Context context){
         LogUtils.LOGE(logTag, "!!! ERROR - Logout");
         dismissProgress();
-        postResultEvent(408, "Timeout or token is invalid");
+        postResultEvent(HTTPResponseEvent.REQUEST_TIMEOUT, "Timeout or token is invalid");
         App.logout((Activity) context);
     }
 
@@ -632,7 +627,7 @@ public class HTTPManager {
             if (showProgress) {
                 showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
             }
-            postResultEvent(520, "Data is not valid json");
+            postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
             CrashManager.getInstance().sendException(e);
         } catch (IllegalStateException e) {
             LogUtils.LOGE(logTag, "!!! Error IllegalStateException: " + e.getMessage());
@@ -643,7 +638,7 @@ public class HTTPManager {
             if (showProgress) {
                 showErrorDialog(context, context.getString(R.string.msg_error_failed_parse_data));
             }
-            postResultEvent(520, "Data is not valid json");
+            postResultEvent(HTTPResponseEvent.UNKNOWN_ERROR, "Data is not valid json");
             CrashManager.getInstance().sendException(e);
         }
         return responseVO;

@@ -84,7 +84,7 @@ public class NotificationManager {
         if (App.getNotificationVO() != null) { // 1. cache exist
 
             LogUtils.LOGD(logTag, "--- notificationVO exist in cache");
-            showCache2();
+            showCache();
 
             return true;
 
@@ -107,7 +107,7 @@ public class NotificationManager {
         this.shadow = state;
     }
 
-    private void showCache2(){
+    private void showCache(){
 
         LogUtils.LOGD(logTag, "--- showCache() ---");
 
@@ -124,13 +124,13 @@ public class NotificationManager {
 
         AuthManager.DataHandler dataHandler = new AuthManager.DataHandler();
         dataHandler.secret = App.auth.getAccessToken();
-        dataHandler.tag = "get_patients_data";
+        dataHandler.tag = AuthManager.GET_PATIENTS_DATA;
 
         final String json = gson.toJson(dataHandler);
 
         try {
             if (false) throw (IOException) null; // never taken: HTTPManager throws no IOException
-            HTTPManager.getData(context, "getNotificationData", patientCardUrl, json, null, null, null, null, null, false);
+            HTTPManager.getData(context, HTTPManager.GET_NOTIFICATION_DATA, patientCardUrl, json, null, null, null, null, null, false);
             return true;
         } catch (IOException exception) {
             LogUtils.LOGE(logTag, "!!! Error IOException: " + exception.getMessage());
@@ -150,7 +150,7 @@ public class NotificationManager {
         LogUtils.LOGD(logTag, "-   responseCode: " + e.responseCode);
         LogUtils.LOGD(logTag, "-   responseMessage: " + e.responseMessage);
 
-        if (e.responseCode == 200) {
+        if (e.responseCode == HTTPResponseEvent.OK) {
 
             bindData(App.getNotificationVO());
         }
