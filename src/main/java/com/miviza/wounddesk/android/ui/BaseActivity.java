@@ -173,7 +173,7 @@ public class BaseActivity extends Activity implements AdapterView.OnItemClickLis
     public void onItemClick(final AdapterView<?> list, final View view, final int i, final long l) {
     }
 
-    void hideMenuOption2(int resourceId) {
+    void hideMenuOption(int resourceId) {
         LogUtils.LOGD(logTag, "--- hideMenuOption() ---");
         MenuItem item = optionsMenu.findItem(resourceId);
         if (item != null) {

@@ -318,7 +318,7 @@ public class InfosActivity extends BaseActivity {
         LogUtils.LOGD(logTag, "--- onCreateOptionsMenu() ---");
         super.onCreateOptionsMenu(menu);
         // Calls the base menu setup first, then hides the entry that would open this same screen.
-        super.hideMenuOption2(R.id.menu_info);
+        super.hideMenuOption(R.id.menu_info);
         return true;
     }
 }

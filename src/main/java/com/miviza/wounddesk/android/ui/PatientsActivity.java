@@ -84,7 +84,7 @@ public class PatientsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        super.hideMenuOption2(R.id.menu_patients);
+        super.hideMenuOption(R.id.menu_patients);
         return true;
     }
 

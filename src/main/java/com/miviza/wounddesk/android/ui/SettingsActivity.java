@@ -534,7 +534,7 @@ public class SettingsActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
     	// Hide menu option
-    	super.hideMenuOption2(R.id.menu_settings);
+    	super.hideMenuOption(R.id.menu_settings);
         return true;
     }
 

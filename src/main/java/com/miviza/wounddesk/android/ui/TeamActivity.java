@@ -92,7 +92,7 @@ public class TeamActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Hides the Team entry since this screen is already showing it.
-        super.hideMenuOption2(R.id.menu_team);
+        super.hideMenuOption(R.id.menu_team);
         return true;
     }
 

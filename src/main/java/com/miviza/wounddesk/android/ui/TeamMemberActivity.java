@@ -95,7 +95,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        super.hideMenuOption2(R.id.menu_team);
+        super.hideMenuOption(R.id.menu_team);
         return true;
     }
 
