@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
 
         // Starts the splash timer only when the network check passes; otherwise the screen stays
         // until onRestart checks again.
-        checkNetworkConnection2();
+        checkNetworkConnection();
 
         super.initUIReferences();
     }
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
      * finally block always runs the next step. A timer that is still running is kept, not joined
      * by a second one.
      */
-    private void startSplashThread2() {
+    private void startSplashThread() {
         LogUtils.LOGD(logTag, "--- startSplashThread() ---");
         if (splashTread != null && splashTread.isAlive())
             return;
@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
         super.onRestart();
         // Coming back, for example from network settings, repeats the check and starts a new timer
         // if the device is now online and none is running.
-        checkNetworkConnection2();
+        checkNetworkConnection();
     }
 
     ////////////////////////////////////////////////////////
@@ -183,12 +183,12 @@ public class SplashActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    private void checkNetworkConnection2() {
+    private void checkNetworkConnection() {
         LogUtils.LOGD(logTag, "--- checkNetworkConnection() ---");
 
         if (NetworkUtils.isConnected(this, activity, true) ) {
             App.networkChecked = true;          // Set checkNetwork => true
-            startSplashThread2();
+            startSplashThread();
         }
     }
 
