@@ -163,11 +163,11 @@ public class RegisterActivity extends BaseActivity {
 
 		// Show welcome dialog only on first start and when the flavor is not France
 		if (!"international".equals("france") && PrefUtils.getFirstTime(context)) {
-			showWelcomeDialog2();
+			showWelcomeDialog();
 		}
 	}
 
-	private void showWelcomeDialog2() {
+	private void showWelcomeDialog() {
 		LOGD(logTag, "--- showWelcomeDialog() ---");
 
 		// Set dialog params
@@ -231,12 +231,12 @@ public class RegisterActivity extends BaseActivity {
 	
 	public void onNextScreen(View view) {
 		LOGD(logTag, "--- onNextScreen() ---");
-		validate2(); // Continue with validation
+		validate(); // Continue with validation
 	}
 	
 	// Validate user input --------------------------------------------------------------------------------------------
 	
-	private void validate2() {
+	private void validate() {
 		LOGD(logTag, "--- validate() ---");
 		// All three fields are checked before returning, so every empty field shows its error at
 		// once.
