@@ -496,7 +496,7 @@ public class SettingsActivity extends BaseActivity {
 						// The text is read after dismiss; an IOException from building or sending
 						// the message is reported and logged, and the user gets no further prompt
 						// here.
-						sendSupportMessage2(messageInput.getText().toString());
+						sendSupportMessage(messageInput.getText().toString());
 					} catch (IOException e) {
 						CrashManager.getInstance().sendException(e);
 						LogUtils.LOGE(logTag2, "!!! ERROR IOException: " + e.getMessage());
@@ -506,7 +506,7 @@ public class SettingsActivity extends BaseActivity {
 		});
 	}
 	
-	private void sendSupportMessage2(String message) throws IOException {
+	private void sendSupportMessage(String message) throws IOException {
         LogUtils.LOGD(logTag2, "--- sendSupportMessage() ---");
         // Skip empty message
         if (message.length() > 0) {
