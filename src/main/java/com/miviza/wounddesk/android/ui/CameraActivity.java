@@ -1187,7 +1187,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         // JPEG quality
-        int jpegQuality = JpegEncodingQualityMappings.getQualityNumber2("superfine");
+        int jpegQuality = JpegEncodingQualityMappings.getQualityNumber("superfine");
         cameraParameters.setJpegQuality(jpegQuality);
 
          // Color effect

@@ -33,7 +33,7 @@ class JpegEncodingQualityMappings {
     /**
      * Returns an encoding quality; any unknown name gives 85.
      */
-    public static int getQualityNumber2(String qualityName) {
+    public static int getQualityNumber(String qualityName) {
         LogUtils.LOGD(TAG, "--- JpegEncodingQualityMappings getQualityNumber() ---");
 
         Integer quality = qualityValueMap.get(qualityName);
