@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
      * Static so getActivity() can reach the most recently created login screen; it keeps that
      * instance until another onCreate replaces it or it is destroyed.
      */
-    private static Activity activity2;
+    private static Activity activity;
 
     private final ClickSpan.OnClickListener websiteClickListener = new ClickSpan.OnClickListener() {
         @Override
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
         App.activeActivity = this;
         setContentView(R.layout.activity_login);
 
-        activity2 = this;
+        activity = this;
 
         // Load parameters from register settings
         App.setRegisterVO(App.auth.getRegisterSettings());
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (activity2 == this) activity2 = null;
+        if (activity == this) activity = null;
         super.onDestroy();
     }
 
@@ -220,6 +220,6 @@ public class LoginActivity extends BaseActivity {
      * May return null before any LoginActivity has been created or once it is destroyed.
      */
     public static Activity getActivity() {
-        return activity2;
+        return activity;
     }
 }
