@@ -49,10 +49,10 @@ import java.util.Map;
  *     UI settings activity
  **/
 public class SettingsActivity extends BaseActivity {
-    private final static String 			logTag2 = LogUtils.makeLogTag(SettingsActivity.class);
+    private final static String 			logTag = LogUtils.makeLogTag(SettingsActivity.class);
     private Dialog							dialog;
     private Context 						context;
-    private Activity						activity3;
+    private Activity						activity;
     private final Gson						gson		            	= new Gson();
     private ListView						listView;
     /**
@@ -70,12 +70,12 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        LogUtils.LOGD(logTag2, "--- onCreate() ---");
+        LogUtils.LOGD(logTag, "--- onCreate() ---");
         super.onCreate(bundle);
 		App.activeActivity	= this;
         App.auth.checkLogin();
         context				= this;
-        activity3			= this;
+        activity			= this;
         setContentView(R.layout.activity_settings);
         setTitleFromActivityLabel(R.id.title_text, getString(R.string.title_activity_settings)); 
         setupList();
@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity {
     
     @Override
     protected void onResume() {
-    	LogUtils.LOGD(logTag2, "*** onResume() ***");
+    	LogUtils.LOGD(logTag, "*** onResume() ***");
     	// Cleared on every resume so a pick from an earlier, cancelled dialog is not applied by a
     	// later Save.
     	selectedIndex = -1;
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity {
                  String title = ((TextView) view.findViewById(R.id.text_title)).getText().toString();
                  CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
                  TextView descriptionText = ((TextView) view.findViewById(R.id.text_description));
-                 LogUtils.LOGD(logTag2, "--- parent: " + home + ", view: " + view + ", position: " + position + ", id: " + id);
+                 LogUtils.LOGD(logTag, "--- parent: " + home + ", view: " + view + ", position: " + position + ", id: " + id);
                  // Toggle the row's checkbox, if it has one
                  if (checkBox != null) {
                      // The row click flips the checkbox first, so the analytics and bug log
@@ -202,7 +202,7 @@ public class SettingsActivity extends BaseActivity {
                  // Reset button row
                  } else if (title.equals(getString(R.string.pref_reset_title))) {
                      dialog = DialogManager.showErrorDialog(
-                         activity3, 
+                         activity, 
                          getString(R.string.pref_reset_title), 
                          getString(R.string.pref_reset_message), 
                          false, 
@@ -238,12 +238,12 @@ public class SettingsActivity extends BaseActivity {
      				   
                  // Help button row
                  } else if (title.equals(getString(R.string.pref_help_title))) {
-                     App.showActivityHelp(activity3);
+                     App.showActivityHelp(activity);
      				   
                  // Terms button row
                  } else if (title.equals(getString(R.string.pref_terms_title))) {
                      dialog = DialogManager.showWebDialog(
-                         activity3, 
+                         activity, 
                          null, 
                          getString(R.string.pref_terms_title), 
                          "file:///android_asset/" + App.getLocale() + "/terms.html", 
@@ -261,7 +261,7 @@ public class SettingsActivity extends BaseActivity {
                  // Privacy button row
                  } else if (title.equals(getString(R.string.pref_privacy_title))) {
                      dialog = DialogManager.showWebDialog(
-                         activity3,
+                         activity,
                          null,
                          getString(R.string.pref_privacy_title),
                          "file:///android_asset/" + App.getLocale() + "/privacy.html",
@@ -280,7 +280,7 @@ public class SettingsActivity extends BaseActivity {
                  // CHANGELOG button row
                  } else if (title.equals(getString(R.string.pref_changelog_title))) {
                      dialog = DialogManager.showWebDialog(
-                         activity3,
+                         activity,
                          null,
                          getString(R.string.pref_changelog_title),
                          "file:///android_asset/" + App.getLocale() + "/changelog.html",
@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseActivity {
                  // LICENCES button row
                  } else if (title.equals(getString(R.string.pref_licences_title))) {
                      dialog = DialogManager.showWebDialog(
-                         activity3,
+                         activity,
                          null,
                          getString(R.string.pref_licences_title),
                          "file:///android_asset/" + App.getLocale() + "/licences.html",
@@ -383,14 +383,14 @@ public class SettingsActivity extends BaseActivity {
             // Only the positive button resets; cancel just dismisses. Preferences are wiped before
             // registration settings and the exit, so the app restarts with no saved state.
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                LogUtils.LOGD(logTag2, "--- Button reset ok");
+                LogUtils.LOGD(logTag, "--- Button reset ok");
                 AnalyticsManager.sendEvent("Settings", "Click", "ResetApp");
                 PrefUtils.clearPreferences(); 
                 // clear cached images
                 App.clearImages();
                 FileUtils.trimCache(context);
 				AuthManager.clearRegisterSettings();
-				App.exit(activity3);
+				App.exit(activity);
             }
             if (dialog != null) {
                 dialog.dismiss();
@@ -405,21 +405,21 @@ public class SettingsActivity extends BaseActivity {
     private void showLanguageDialog(final TextView textView) {
         selectedIndex = -1;
 		dialog = DialogManager.showRadioGroupDialog(
-            activity3, 
+            activity, 
             null, 
             getString(R.string.dialog_title_language),
             false, 
             getResources().getStringArray(R.array.arr_languages), 
             LocaleUtils.getLocaleByIndex(App.getLocale()), 
-            activity3.getString(R.string.btn_cancel),
+            activity.getString(R.string.btn_cancel),
             null, 
-            activity3.getString(R.string.btn_save), 
+            activity.getString(R.string.btn_save), 
             DialogManager.nullListener,
             null, 
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    LogUtils.LOGD(logTag2, "--- languageDialogListener() ---");
+                    LogUtils.LOGD(logTag, "--- languageDialogListener() ---");
                     // Saving without touching a radio button keeps selectedIndex at -1, which
                     // leaves locale, label and activity untouched.
                     if (selectedIndex != -1) {
@@ -447,14 +447,14 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void recreateActivity() {
-		activity3.recreate();
+		activity.recreate();
     }
 
 	// Show support dialog
 	private void showSupportDialog(String title) {
-		LogUtils.LOGD(logTag2, "--- showSupportWindow() ---");
+		LogUtils.LOGD(logTag, "--- showSupportWindow() ---");
 		// Check internet connection
-		boolean connected = NetworkUtils.isConnected(context, activity3, true);
+		boolean connected = NetworkUtils.isConnected(context, activity, true);
 		// NetworkUtils is asked to report the failure itself, so no dialog opens while offline.
 		if (!connected) {
 			return;
@@ -462,7 +462,7 @@ public class SettingsActivity extends BaseActivity {
 		// Inflate custom view from XML
 	    // NOTE: don't attach to root title 
         @SuppressLint("InflateParams") 
-		final View supportView = activity3.getLayoutInflater().inflate(R.layout.dialog_support, null);
+		final View supportView = activity.getLayoutInflater().inflate(R.layout.dialog_support, null);
 		final EditText messageInput = (EditText) supportView.findViewById(R.id.msg);
 		// Show dialog
 		dialog = DialogManager.showViewDialog(
@@ -499,7 +499,7 @@ public class SettingsActivity extends BaseActivity {
 						sendSupportMessage(messageInput.getText().toString());
 					} catch (IOException e) {
 						CrashManager.getInstance().sendException(e);
-						LogUtils.LOGE(logTag2, "!!! ERROR IOException: " + e.getMessage());
+						LogUtils.LOGE(logTag, "!!! ERROR IOException: " + e.getMessage());
 					}
 				}
 			}
@@ -507,13 +507,13 @@ public class SettingsActivity extends BaseActivity {
 	}
 	
 	private void sendSupportMessage(String message) throws IOException {
-        LogUtils.LOGD(logTag2, "--- sendSupportMessage() ---");
+        LogUtils.LOGD(logTag, "--- sendSupportMessage() ---");
         // Skip empty message
         if (message.length() > 0) {
             final SupportVO supportVO = SupportVO.getSupportVO(this, message);
             // JSON: to string
             final String string = gson.toJson(supportVO);
-            LogUtils.LOGD(logTag2, "-   Send JSON: " + string);
+            LogUtils.LOGD(logTag, "-   Send JSON: " + string);
             HTTPManager.sendMessage(
                     this,
                     "postSupportData",
