@@ -43,7 +43,7 @@ public class PatientActivity extends BaseActivity {
 
         ctx = getApplicationContext();
 
-        setActionBar2();
+        setupTabs();
         if (savedInstanceState != null && getActionBar() != null)
             getActionBar().setSelectedNavigationItem(savedInstanceState.getInt("tab"));
 
@@ -152,8 +152,8 @@ public class PatientActivity extends BaseActivity {
     /**
      * Set action bar to tab navigation
      */
-    private void setActionBar2() {
-        LOGD(logTag, "--- setActionBar() ---");
+    private void setupTabs() {
+        LOGD(logTag, "--- setupTabs() ---");
 
         final ActionBar actionBar = getActionBar();
         // With no action bar no tabs or fragments are created.
