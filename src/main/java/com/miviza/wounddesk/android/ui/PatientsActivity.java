@@ -73,7 +73,7 @@ public class PatientsActivity extends BaseActivity {
                 startActivityForResult(i, 0);
             }
         });
-        configureActionBar();
+        loadPatients();
     }
 
     @Subscribe
@@ -88,7 +88,7 @@ public class PatientsActivity extends BaseActivity {
         return true;
     }
 
-    private void configureActionBar() {
+    private void loadPatients() {
         // A non-empty cache skips the network entirely, so the list is never refreshed from the
         // server on this screen while the cache holds data.
         if (App.getPatientsArray().size() > 0) {

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        configureActionBar();
+        resetSession();
 
         App.activeActivity = this;
         activity = this;
@@ -60,10 +60,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name this resets session data: it stops the idle manager, clears login settings
+     * Resets session data: it stops the idle manager, clears login settings
      * and wipes cached treatment data and images.
      */
-    private void configureActionBar() {
+    private void resetSession() {
 
         App.idleManagerStop();                      // Reset IdleManager
         // auth may still be null here, so the check keeps the reset from failing on a fresh start.

@@ -80,7 +80,7 @@ public class TeamActivity extends BaseActivity {
             }
         });
 
-        configureActionBar();
+        loadTeam();
     }
 
     @Subscribe
@@ -96,7 +96,7 @@ public class TeamActivity extends BaseActivity {
         return true;
     }
 
-    private void configureActionBar() {
+    private void loadTeam() {
 
         // An empty cache counts as not loaded, so a team that really has no members is requested
         // again each time.

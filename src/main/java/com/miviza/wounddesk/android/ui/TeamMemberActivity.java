@@ -65,7 +65,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
         // be set.
         setupTabs();
 
-        configureActionBar();
+        setHolder();
 
     }
 
@@ -119,10 +119,10 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * Despite its name this fills the member header: it looks up the views and writes the name,
+     * Fills the member header: it looks up the views and writes the name,
      * position, company, department and image.
      */
-    private void configureActionBar() {
+    private void setHolder() {
 
         LogUtils.LOGD(logTag, "--- setHolder() ---");
 
