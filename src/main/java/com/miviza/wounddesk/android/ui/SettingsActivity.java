@@ -332,10 +332,10 @@ public class SettingsActivity extends BaseActivity {
     	// Create list and add data
     	List<Map<String, String>>  list		 			= new ArrayList<Map<String, String>>();
 		// Create a Map and put in it title and summary data 
-		Map<String, String> canceledMap2 	= new HashMap<String, String>();
-		canceledMap2.put	("title", title);
-		canceledMap2.put	("summary", summary);
-		list.add(canceledMap2); 
+		Map<String, String> row 	= new HashMap<String, String>();
+		row.put	("title", title);
+		row.put	("summary", summary);
+		list.add(row); 
 		return list;
 	}
 
@@ -369,10 +369,10 @@ public class SettingsActivity extends BaseActivity {
     	// Create list and add data
     	List<Map<String, String>>  list		 			= new ArrayList<Map<String, String>>();
 		// Create a Map and put in it title and summary data 
-		Map<String, String> canceledMap  				= new HashMap<String, String>();
-		canceledMap.put		("title", title);
-		canceledMap.put		("summary", summary);
-		list.add(canceledMap); 
+		Map<String, String> row  				= new HashMap<String, String>();
+		row.put		("title", title);
+		row.put		("summary", summary);
+		list.add(row); 
 		return list;
 	}
 
