@@ -160,12 +160,12 @@ public class SettingsActivity extends BaseActivity {
          listView.setAdapter(adapters);
          listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
              @Override
-             public void onItemClick(AdapterView<?> home, View view, int position, long id) {
+             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                  // Get row info
                  String title = ((TextView) view.findViewById(R.id.text_title)).getText().toString();
                  CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
                  TextView descriptionText = ((TextView) view.findViewById(R.id.text_description));
-                 LogUtils.LOGD(logTag, "--- parent: " + home + ", view: " + view + ", position: " + position + ", id: " + id);
+                 LogUtils.LOGD(logTag, "--- parent: " + parent + ", view: " + view + ", position: " + position + ", id: " + id);
                  // Toggle the row's checkbox, if it has one
                  if (checkBox != null) {
                      // The row click flips the checkbox first, so the analytics and bug log
