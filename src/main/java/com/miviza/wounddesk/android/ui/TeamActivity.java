@@ -26,7 +26,6 @@ import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Lists team members, taken from App's team cache or fetched from the server when the cache is
@@ -111,8 +110,6 @@ public class TeamActivity extends BaseActivity {
     }
 
     private void showTeamList() {
-
-        ArrayList<HashMap<String, String>> patientList = new ArrayList<HashMap<String, String>>();
 
         ArrayList<TeamVO> itemArray = App.getTeamArray();
 
