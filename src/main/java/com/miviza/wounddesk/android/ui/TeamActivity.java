@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -173,7 +174,7 @@ public class TeamActivity extends BaseActivity {
 
         // Only a 200 shows the list, read again from the cache; every other code shows the empty
         // view.
-        if (event.responseCode == 200) {
+        if (event.responseCode == HttpURLConnection.HTTP_OK) {
             showTeamList();
         } else {
             showEmptyView();
