@@ -102,10 +102,7 @@ public class PatientsActivity extends BaseActivity {
 
     /** Shows the cached patient list */
     private void showPatientsList() {
-        ArrayList<PatientVO> patientList = new ArrayList<>();
-        // The list created on the line above is discarded and replaced by App's own list, so the
-        // adapter shows the cache contents directly.
-        patientList = App.getPatientsArray();
+        ArrayList<PatientVO> patientList = App.getPatientsArray();
         PatientsAdapter adapter = new PatientsAdapter(this, R.layout.list_patients_item, patientList);
         // Assign adapter to ListView
         patientsList.setAdapter(adapter);
