@@ -55,7 +55,7 @@ public class PatientActivity extends BaseActivity {
         LOGD(logTag, "-   position: " + position);
 
         // Load PatientVO via position from the patients array
-        patientVO = (PatientVO) App.getPatientsArray().get(position);
+        patientVO = App.getPatientsArray().get(position);
 
         // Shared so other screens and the tab fragments work on the same patient.
         App.setPatientVO(patientVO);
