@@ -2,7 +2,6 @@ package com.miviza.wounddesk.android.ui;
 
 import android.app.ActionBar;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -52,10 +51,9 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
         ctx = getApplicationContext();
 
         // Get item position
-        Intent _i = getIntent();
         // Needs the "position" extra from TeamActivity; without extras, or with an index outside
         // the cached team list, this throws.
-        int position = _i.getExtras().getInt("position");
+        int position = getIntent().getExtras().getInt("position");
 
         // Build array list from cache
         ArrayList<TeamVO> dataList = App.getTeamArray();
