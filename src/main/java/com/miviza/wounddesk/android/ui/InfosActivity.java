@@ -64,7 +64,7 @@ public class InfosActivity extends BaseActivity {
         // Build Merge Adapter
         MergeAdapter mergeAdapter = new MergeAdapter();
         int margin = DisplayConverter.dpToPx(this, 16);
-        int marginQuarter = DisplayConverter.dpToPx(this, 8);
+        int marginHalf = DisplayConverter.dpToPx(this, 8);
 
         // use a spacer view/list item to configure some initial space to top
         mergeAdapter.addView(ViewBuilder.buildSpacerView(this, listView, DisplayConverter.dpToPx(this, 16)));
@@ -73,7 +73,7 @@ public class InfosActivity extends BaseActivity {
         TextView intro = new TextView(this);
         intro.setText(R.string.about_intro);
         intro.setTextAppearance(this.getApplicationContext(), R.style.TextStyle_Info_Lead);
-        intro.setPadding(margin, 0, margin, marginQuarter);
+        intro.setPadding(margin, 0, margin, marginHalf);
         mergeAdapter.addView(intro);
 
         // Version
