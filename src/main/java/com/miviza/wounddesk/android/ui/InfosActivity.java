@@ -10,6 +10,7 @@ import com.commonsware.cwac.merge.MergeAdapter;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.BuildConfig;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.converters.DisplayConverter;
 import com.miviza.wounddesk.android.events.LogoutEvent;
@@ -80,7 +81,7 @@ public class InfosActivity extends BaseActivity {
         TextView version = new TextView(this);
         // A fixed millisecond timestamp, so the date shown beside the build number does not change
         // between runs.
-        Date lastUpdateDate = new Date(1510317632077L);
+        Date lastUpdateDate = new Date(BuildConfig.BUILD_DATE);
         // The format has only digits and separators, giving text such as "2000-01-31".
         String lastUpdateDateStr = new SimpleDateFormat("yyyy-MM-dd").format(lastUpdateDate);
         version.setText("Version " + VersionUtils.getAppBuild(this) + ", " + lastUpdateDateStr);
