@@ -19,11 +19,11 @@ class JpegEncodingQualityMappings {
     static {
         // On API 8 and above the map holds CameraProfile quality levels; below that it holds
         // indexes 0 to 2, which are not used in that branch.
-        qualityValueMap.put("normal", Build.VERSION.SDK_INT >= 8
+        qualityValueMap.put("normal", Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
                 ? CameraProfile.QUALITY_LOW : 0);
-        qualityValueMap.put("fine", Build.VERSION.SDK_INT >= 8
+        qualityValueMap.put("fine", Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
                 ? CameraProfile.QUALITY_MEDIUM : 1);
-        qualityValueMap.put("superfine", Build.VERSION.SDK_INT >= 8
+        qualityValueMap.put("superfine", Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
                 ? CameraProfile.QUALITY_HIGH : 2);
     }
 
@@ -43,7 +43,7 @@ class JpegEncodingQualityMappings {
 
             return 85;
 
-        } else if (Build.VERSION.SDK_INT >= 8) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // The platform converts the quality level into the device's encoding parameter.
             return CameraProfile.getJpegEncodingQualityParameter(quality.intValue());
 
