@@ -10,6 +10,7 @@ import com.commonsware.cwac.merge.MergeAdapter;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.BuildConfig;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.converters.DisplayConverter;
 import com.miviza.wounddesk.android.events.LogoutEvent;
@@ -64,7 +65,7 @@ public class InfosActivity extends BaseActivity {
         // Build Merge Adapter
         MergeAdapter mergeAdapter = new MergeAdapter();
         int margin = DisplayConverter.dpToPx(this, 16);
-        int marginQuarter = DisplayConverter.dpToPx(this, 8);
+        int marginHalf = DisplayConverter.dpToPx(this, 8);
 
         // use a spacer view/list item to configure some initial space to top
         mergeAdapter.addView(ViewBuilder.buildSpacerView(this, listView, DisplayConverter.dpToPx(this, 16)));
@@ -73,14 +74,14 @@ public class InfosActivity extends BaseActivity {
         TextView intro = new TextView(this);
         intro.setText(R.string.about_intro);
         intro.setTextAppearance(this.getApplicationContext(), R.style.TextStyle_Info_Lead);
-        intro.setPadding(margin, 0, margin, marginQuarter);
+        intro.setPadding(margin, 0, margin, marginHalf);
         mergeAdapter.addView(intro);
 
         // Version
         TextView version = new TextView(this);
         // A fixed millisecond timestamp, so the date shown beside the build number does not change
         // between runs.
-        Date lastUpdateDate = new Date(1510317632077L);
+        Date lastUpdateDate = new Date(BuildConfig.BUILD_DATE);
         // The format has only digits and separators, giving text such as "2000-01-31".
         String lastUpdateDateStr = new SimpleDateFormat("yyyy-MM-dd").format(lastUpdateDate);
         version.setText("Version " + VersionUtils.getAppBuild(this) + ", " + lastUpdateDateStr);
@@ -318,7 +319,7 @@ public class InfosActivity extends BaseActivity {
         LogUtils.LOGD(logTag, "--- onCreateOptionsMenu() ---");
         super.onCreateOptionsMenu(menu);
         // Calls the base menu setup first, then hides the entry that would open this same screen.
-        super.hideMenuOption2(R.id.menu_info);
+        super.hideMenuOption(R.id.menu_info);
         return true;
     }
 }

@@ -73,7 +73,7 @@ public class PatientsActivity extends BaseActivity {
                 startActivityForResult(i, 0);
             }
         });
-        configureActionBar();
+        loadPatients();
     }
 
     @Subscribe
@@ -84,11 +84,11 @@ public class PatientsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        super.hideMenuOption2(R.id.menu_patients);
+        super.hideMenuOption(R.id.menu_patients);
         return true;
     }
 
-    private void configureActionBar() {
+    private void loadPatients() {
         // A non-empty cache skips the network entirely, so the list is never refreshed from the
         // server on this screen while the cache holds data.
         if (App.getPatientsArray().size() > 0) {
@@ -102,10 +102,7 @@ public class PatientsActivity extends BaseActivity {
 
     /** Shows the cached patient list */
     private void showPatientsList() {
-        ArrayList<PatientVO> patientList = new ArrayList<>();
-        // The list created on the line above is discarded and replaced by App's own list, so the
-        // adapter shows the cache contents directly.
-        patientList = App.getPatientsArray();
+        ArrayList<PatientVO> patientList = App.getPatientsArray();
         PatientsAdapter adapter = new PatientsAdapter(this, R.layout.list_patients_item, patientList);
         // Assign adapter to ListView
         patientsList.setAdapter(adapter);

@@ -25,8 +25,8 @@ import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Lists team members, taken from App's team cache or fetched from the server when the cache is
@@ -80,7 +80,7 @@ public class TeamActivity extends BaseActivity {
             }
         });
 
-        configureActionBar();
+        loadTeam();
     }
 
     @Subscribe
@@ -92,11 +92,11 @@ public class TeamActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Hides the Team entry since this screen is already showing it.
-        super.hideMenuOption2(R.id.menu_team);
+        super.hideMenuOption(R.id.menu_team);
         return true;
     }
 
-    private void configureActionBar() {
+    private void loadTeam() {
 
         // An empty cache counts as not loaded, so a team that really has no members is requested
         // again each time.
@@ -111,8 +111,6 @@ public class TeamActivity extends BaseActivity {
     }
 
     private void showTeamList() {
-
-        ArrayList<HashMap<String, String>> patientList = new ArrayList<HashMap<String, String>>();
 
         ArrayList<TeamVO> itemArray = App.getTeamArray();
 
@@ -176,7 +174,7 @@ public class TeamActivity extends BaseActivity {
 
         // Only a 200 shows the list, read again from the cache; every other code shows the empty
         // view.
-        if (event.responseCode == 200) {
+        if (event.responseCode == HttpURLConnection.HTTP_OK) {
             showTeamList();
         } else {
             showEmptyView();

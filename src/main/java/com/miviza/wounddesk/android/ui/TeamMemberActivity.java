@@ -2,7 +2,6 @@ package com.miviza.wounddesk.android.ui;
 
 import android.app.ActionBar;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -52,10 +51,9 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
         ctx = getApplicationContext();
 
         // Get item position
-        Intent _i = getIntent();
         // Needs the "position" extra from TeamActivity; without extras, or with an index outside
         // the cached team list, this throws.
-        int position = _i.getExtras().getInt("position");
+        int position = getIntent().getExtras().getInt("position");
 
         // Build array list from cache
         ArrayList<TeamVO> dataList = App.getTeamArray();
@@ -65,7 +63,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
         // be set.
         setupTabs();
 
-        configureActionBar();
+        setHolder();
 
     }
 
@@ -95,7 +93,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        super.hideMenuOption2(R.id.menu_team);
+        super.hideMenuOption(R.id.menu_team);
         return true;
     }
 
@@ -119,10 +117,10 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * Despite its name this fills the member header: it looks up the views and writes the name,
+     * Fills the member header: it looks up the views and writes the name,
      * position, company, department and image.
      */
-    private void configureActionBar() {
+    private void setHolder() {
 
         LogUtils.LOGD(logTag, "--- setHolder() ---");
 
