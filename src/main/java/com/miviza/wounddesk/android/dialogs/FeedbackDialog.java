@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.managers.CrashManager;
 import com.miviza.wounddesk.android.managers.HTTPManager;
@@ -176,9 +177,9 @@ public class FeedbackDialog {
 			FeedbackVO vo = FeedbackVO.getFeedbackVO(context, kind, comments, email);
 			Gson gson = new Gson();
 			String json = gson.toJson(vo);
-			LOGD(logTag, "-   Feedback URL: " + App.config.APP_DOMAIN + "/modules/feedback/feedback-v2.php");
+			LOGD(logTag, "-   Feedback URL: " + App.config.APP_DOMAIN + Config.FEEDBACK_URI);
 			LOGD(logTag, "-   Send JSON: " + json);
-			HTTPManager.sendMessage(context, "postFeedbackData", App.config.APP_DOMAIN + "/modules/feedback/feedback-v2.php", json,
+			HTTPManager.sendMessage(context, HTTPManager.POST_FEEDBACK_DATA, App.config.APP_DOMAIN + Config.FEEDBACK_URI, json,
 					context.getString(R.string.msg_progress_send),
 					context.getString(R.string.msg_error_failed_sending_feedback),
 					context.getString(R.string.msg_success_feedback),

@@ -11,6 +11,7 @@ import android.view.View;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.events.LogoutEvent;
 import com.miviza.wounddesk.android.managers.AnalyticsManager;
@@ -147,8 +148,8 @@ public class DashboardActivity extends BaseActivity
         App.notificationManager.setView(notificationWidget);
         App.notificationManager.setShadow(false);
 
-        LogUtils.LOGD(TAG, "--- NOTIFICATION_URI: " + App.config.APP_DOMAIN + "/modules/notifications/app-notification-v2.php");
-        App.notificationManager.check(App.config.APP_DOMAIN + "/modules/notifications/app-notification-v2.php");
+        LogUtils.LOGD(TAG, "--- NOTIFICATION_URI: " + App.config.APP_DOMAIN + Config.NOTIFICATION_URI);
+        App.notificationManager.check(App.config.APP_DOMAIN + Config.NOTIFICATION_URI);
     }
 
     public void onCardSelected(View view)

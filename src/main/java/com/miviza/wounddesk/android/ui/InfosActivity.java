@@ -79,8 +79,8 @@ public class InfosActivity extends BaseActivity {
 
         // Version
         TextView version = new TextView(this);
-        // A fixed millisecond timestamp, so the date shown beside the build number does not change
-        // between runs.
+        // The build date, fixed, so the date shown beside the build number does not change between
+        // runs.
         Date lastUpdateDate = new Date(BuildConfig.BUILD_DATE);
         // The format has only digits and separators, giving text such as "2000-01-31".
         String lastUpdateDateStr = new SimpleDateFormat("yyyy-MM-dd").format(lastUpdateDate);

@@ -132,7 +132,7 @@ public class PatientsActivity extends BaseActivity {
         LogUtils.LOGD(logTag, "--- retrievePatients() => PATIENTS ARRAY EMPTY ---");
         AuthManager.DataHandler dHandler = new AuthManager.DataHandler();
         dHandler.secret = App.auth.getAccessToken();
-        dHandler.tag = "get_patients_data";
+        dHandler.tag = AuthManager.GET_PATIENTS_DATA;
         final String data = gson.toJson(dHandler);
         LogUtils.LOGD(logTag, "-   Send JSON for tag: " + dHandler.tag);
 
@@ -145,8 +145,8 @@ public class PatientsActivity extends BaseActivity {
             }
             // The result is not returned here; it arrives later through onHTTPResponse on the
             // event bus.
-            HTTPManager.getData(this, "getPatientsData",
-                    Config.APP_DOMAIN + "/modules/patients/json_patients-v2.php", data,
+            HTTPManager.getData(this, HTTPManager.GET_PATIENTS_DATA,
+                    Config.APP_DOMAIN + Config.PATIENTS_URI, data,
                     getString(R.string.msg_progress_patient),
                     getString(R.string.msg_error_failed_get_data),
                     null,

@@ -516,8 +516,8 @@ public class SettingsActivity extends BaseActivity {
             LogUtils.LOGD(logTag, "-   Send JSON: " + string);
             HTTPManager.sendMessage(
                     this,
-                    "postSupportData",
-                    Config.APP_DOMAIN + "/modules/support/support-v2.php",
+                    HTTPManager.POST_SUPPORT_DATA,
+                    Config.APP_DOMAIN + Config.SUPPORT_URI,
                     string,
                     getString(R.string.msg_progress_send),
                     getString(R.string.msg_error_failed_sending_support),

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.adapters.TeamAdapter;
 import com.miviza.wounddesk.android.events.HTTPResponseEvent;
@@ -139,7 +140,7 @@ public class TeamActivity extends BaseActivity {
 
         // The access token is sent in the JSON body as the request secret.
         dataHandler.secret = App.auth.getAccessToken();
-        dataHandler.tag = "get_team_data";
+        dataHandler.tag = AuthManager.GET_TEAM_DATA;
 
         String req = gson.toJson(dataHandler);
         LogUtils.LOGD(logTag, "-   Send JSON: " + req);
@@ -149,8 +150,8 @@ public class TeamActivity extends BaseActivity {
 
             HTTPManager.getData(
                     this,
-                    "getTeamData",
-                    App.config.APP_DOMAIN + "/modules/team/json_team-v2.php",
+                    HTTPManager.GET_TEAM_DATA,
+                    App.config.APP_DOMAIN + Config.TEAM_URI,
                     req,
                     getString(R.string.msg_progress_team),
                     getString(R.string.msg_error_failed_get_data),

@@ -14,6 +14,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.CustomEvent;
 import com.miviza.wounddesk.android.App;
+import com.miviza.wounddesk.android.Config;
 import com.miviza.wounddesk.android.R;
 import com.miviza.wounddesk.android.events.HTTPResponseEvent;
 import com.miviza.wounddesk.android.events.LogoutEvent;
@@ -210,7 +211,7 @@ public class TreatmentActivity
             LogUtils.LOGD(TAG, "-   Image on device: " + App.getPictureVO().image);
 
             activeRequest = "uploadImage";
-            HTTPManager.upload(this, App.config.APP_DOMAIN + "/modules/images/upload-v2.php", file, imageName, HTTPManager.MEDIA_TYPE_JPG,
+            HTTPManager.upload(this, App.config.APP_DOMAIN + Config.IMAGES_URI, file, imageName, HTTPManager.MEDIA_TYPE_JPG,
                     App.auth.getAccessToken(), null, null, null, null, null, false);
 
         } else {
@@ -248,7 +249,7 @@ public class TreatmentActivity
         activeRequest = "saveData";
         HTTPManager.sendMessage(this,
                 HTTPManager.POST_CONSULTATION_DATA,
-                App.config.APP_DOMAIN + "/modules/consultations/insert-v2.php",
+                App.config.APP_DOMAIN + Config.CONSULTATIONS_SAVE_URI,
                 jsonObj,
                 getString(R.string.msg_progress_save),
                 getString(R.string.msg_error_failed_save_data),

@@ -282,7 +282,7 @@ public class PatientVO
 	{
 		String url = null;
 		if (image != null && !image.equals("")) {
-			url = Config.APP_DOMAIN + "/uploads/img/" + image;
+			url = Config.APP_DOMAIN + Config.IMAGES_URI_FOLDER + image;
 		}
 		return url;
 	}

@@ -217,7 +217,7 @@ public class TeamVO {
         String imageUrl = null;
 
         if (image != null && !image.equals("")) {
-            imageUrl = Config.APP_DOMAIN + "/uploads/img/" + image;
+            imageUrl = Config.APP_DOMAIN + Config.IMAGES_URI_FOLDER + image;
         }
 
         return imageUrl;
